@@ -188,10 +188,10 @@ class SecurePreferences(private val context: Context) {
         val dobEncrypted = prefs.getString(KEY_STUDENT_DOB, null)
         val dob = dobEncrypted?.let { decrypt(it) }
 
-        // Only displayId is stored, so it fills both id and displayId.
+        // Only displayId is stored, so it fills both id and studentId.
         return Student(
             id = id,
-            displayId = id,
+            studentId = id,
             name = name,
             rollNo = rollNo,
             email = email,

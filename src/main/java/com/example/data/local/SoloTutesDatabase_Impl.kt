@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import com.example.data.local.dao.DemoAttemptDao
@@ -46,19 +46,19 @@ public class SoloTutesDatabase_Impl : SoloTutesDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(4,
         "57577b099df93564078d57ed38f9c8d6", "abb07db3ebb006b95dc3b13779e99e9b") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `cached_tests` (`id` INTEGER NOT NULL, `title` TEXT NOT NULL, `excerpt` TEXT, `date` TEXT, `exam` TEXT, `subject` TEXT, `series` TEXT, `testType` TEXT, `access` TEXT NOT NULL, `price` TEXT, `instructions` TEXT, `duration` INTEGER NOT NULL, `totalQuestions` INTEGER NOT NULL, `cachedAtTimestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `student_profile` (`studentId` INTEGER NOT NULL, `name` TEXT NOT NULL, `rollNo` TEXT, `email` TEXT, `phone` TEXT, `dob` TEXT, `gender` TEXT, `membership` TEXT, `createdAt` TEXT, `cachedAtTimestamp` INTEGER NOT NULL, PRIMARY KEY(`studentId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `active_attempt_session` (`sessionId` INTEGER NOT NULL, `testId` INTEGER NOT NULL, `testTitle` TEXT NOT NULL, `durationMinutes` INTEGER NOT NULL, `startedAtTimestamp` INTEGER NOT NULL, PRIMARY KEY(`sessionId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `demo_attempts` (`localId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `testId` INTEGER NOT NULL, `testTitle` TEXT NOT NULL, `sessionId` INTEGER NOT NULL, `marks` TEXT NOT NULL, `totalQuestions` INTEGER NOT NULL, `correct` INTEGER NOT NULL, `incorrect` INTEGER NOT NULL, `unanswered` INTEGER NOT NULL, `answersJson` TEXT NOT NULL, `completedAtTimestamp` INTEGER NOT NULL, `isSynchronized` INTEGER NOT NULL, `syncAttemptedAt` INTEGER, `syncErrorMessage` TEXT)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '57577b099df93564078d57ed38f9c8d6')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `cached_tests` (`id` INTEGER NOT NULL, `title` TEXT NOT NULL, `excerpt` TEXT, `date` TEXT, `exam` TEXT, `subject` TEXT, `series` TEXT, `testType` TEXT, `access` TEXT NOT NULL, `price` TEXT, `instructions` TEXT, `duration` INTEGER NOT NULL, `totalQuestions` INTEGER NOT NULL, `cachedAtTimestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `student_profile` (`studentId` INTEGER NOT NULL, `name` TEXT NOT NULL, `rollNo` TEXT, `email` TEXT, `phone` TEXT, `dob` TEXT, `gender` TEXT, `membership` TEXT, `createdAt` TEXT, `cachedAtTimestamp` INTEGER NOT NULL, PRIMARY KEY(`studentId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `active_attempt_session` (`sessionId` INTEGER NOT NULL, `testId` INTEGER NOT NULL, `testTitle` TEXT NOT NULL, `durationMinutes` INTEGER NOT NULL, `startedAtTimestamp` INTEGER NOT NULL, PRIMARY KEY(`sessionId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `demo_attempts` (`localId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `testId` INTEGER NOT NULL, `testTitle` TEXT NOT NULL, `sessionId` INTEGER NOT NULL, `marks` TEXT NOT NULL, `totalQuestions` INTEGER NOT NULL, `correct` INTEGER NOT NULL, `incorrect` INTEGER NOT NULL, `unanswered` INTEGER NOT NULL, `answersJson` TEXT NOT NULL, `completedAtTimestamp` INTEGER NOT NULL, `isSynchronized` INTEGER NOT NULL, `syncAttemptedAt` INTEGER, `syncErrorMessage` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '57577b099df93564078d57ed38f9c8d6')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `cached_tests`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `student_profile`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `active_attempt_session`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `demo_attempts`")
+        connection.execSQL("DROP TABLE IF EXISTS `cached_tests`")
+        connection.execSQL("DROP TABLE IF EXISTS `student_profile`")
+        connection.execSQL("DROP TABLE IF EXISTS `active_attempt_session`")
+        connection.execSQL("DROP TABLE IF EXISTS `demo_attempts`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -69,7 +69,7 @@ public class SoloTutesDatabase_Impl : SoloTutesDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -13,8 +13,8 @@ class DashboardSummaryJsonAdapter(moshi: Moshi) : JsonAdapter<DashboardSummary>(
      */
     private val options = JsonReader.Options.of("attempts", "average_marks", "average_questions")
 
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "attempts")
-    private val doubleAdapter = moshi.adapter(Double::class.java, emptySet(), "averageMarks")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "attempts")
+    private val doubleAdapter: JsonAdapter<Double> = moshi.adapter(Double::class.java, emptySet(), "averageMarks")
 
     /**
      * Caches the reflective lookup across calls and threads. Threads that race may each look it

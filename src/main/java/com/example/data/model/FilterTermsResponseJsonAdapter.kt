@@ -13,8 +13,8 @@ class FilterTermsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<FilterTermsResp
      */
     private val options = JsonReader.Options.of("success", "taxonomy", "terms")
 
-    private val booleanAdapter = moshi.adapter(Boolean::class.java, emptySet(), "success")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "taxonomy")
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, emptySet(), "success")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "taxonomy")
     /**
      * A parameterized type keeps TaxonomyTerm as the element type, because List::class.java alone
      * erases it.

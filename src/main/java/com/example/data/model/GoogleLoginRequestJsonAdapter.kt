@@ -9,7 +9,7 @@ import com.squareup.moshi.internal.Util
 class GoogleLoginRequestJsonAdapter(moshi: Moshi) : JsonAdapter<GoogleLoginRequest>() {
     private val options = JsonReader.Options.of("id_token")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "idToken")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "idToken")
 
     override fun fromJson(reader: JsonReader): GoogleLoginRequest {
         // Null means id_token has not been seen yet, because String has no default to fall back

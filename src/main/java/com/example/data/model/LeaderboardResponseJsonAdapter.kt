@@ -29,10 +29,10 @@ class LeaderboardResponseJsonAdapter(moshi: Moshi) : JsonAdapter<LeaderboardResp
         "message"
     )
 
-    private val booleanAdapter = moshi.adapter(Boolean::class.java, emptySet(), "success")
-    private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "testId")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "testTitle")
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "totalStudents")
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, emptySet(), "success")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "testId")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "testTitle")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "totalStudents")
     /**
      * Shared by top_students and leaderboard, which have the same element type.
      */
@@ -41,7 +41,7 @@ class LeaderboardResponseJsonAdapter(moshi: Moshi) : JsonAdapter<LeaderboardResp
         emptySet(),
         "topStudents"
     )
-    private val nullableLeaderboardEntryAdapter = moshi.adapter(LeaderboardEntry::class.java, emptySet(), "myRank")
+    private val nullableLeaderboardEntryAdapter: JsonAdapter<LeaderboardEntry?> = moshi.adapter(LeaderboardEntry::class.java, emptySet(), "myRank")
     private val listOfTestItemAdapter = moshi.adapter<List<TestItem>>(
         Types.newParameterizedType(List::class.java, TestItem::class.java),
         emptySet(),

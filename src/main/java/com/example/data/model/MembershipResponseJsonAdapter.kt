@@ -206,7 +206,7 @@ class MembershipResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MembershipRespon
           if (localConstructor == null) {
             // Order must match the constructor parameters, followed by the Int mask and the
             // marker; any mismatch makes the lookup throw NoSuchMethodException.
-            val paramTypes = arrayOf<Class<*> >(
+            val paramTypes = arrayOf<Class<*>?>(
                 Boolean::class.javaPrimitiveType!!,
                 Any::class.java,
                 Any::class.java,

@@ -78,7 +78,7 @@ class OneLinerActionResponseJsonAdapter(moshi: Moshi) :
           if (localConstructor == null) {
             // Must follow the property order, then the Int mask and the marker, or the lookup
             // throws NoSuchMethodException.
-            val paramTypes = arrayOf<Class<*> >(
+            val paramTypes = arrayOf<Class<*>?>(
                 Boolean::class.javaPrimitiveType!!,
                 Int::class.javaPrimitiveType!!,
                 String::class.java,

@@ -123,7 +123,7 @@ data class OneLinerItem(
             // A blank title falls back to titleEn, and a blank titleEn to the placeholder, which
             // is returned as is without the HTML cleanup.
             val t = if (title.isNotBlank()) title else if (!titleEn.isNullOrBlank()) titleEn else return "Revision Set #$id"
-            return t.cleanOneLinerHtml()
+            return cleanOneLinerHtml(t)
         }
 
     /**
@@ -143,7 +143,7 @@ data class OneLinerItem(
         return if (lang.equals("hi", ignoreCase = true)) {
             val hiText = questionHi ?: rawQuestion?.hi ?: titleHi
             if (!hiText.isNullOrBlank()) {
-                hiText.cleanOneLinerHtml()
+                cleanOneLinerHtml(hiText)
             } else {
                 // The English branch never recurses, so this fallback ends after one extra call.
                 getQuestionForLang("en")
@@ -153,7 +153,7 @@ data class OneLinerItem(
             // and leads to the placeholder. Only titleEn and title are also skipped when blank.
             val enText = questionEn ?: rawQuestion?.en ?: titleEn?.takeIf { it.isNotBlank() } ?: title.takeIf { it.isNotBlank() }
             if (!enText.isNullOrBlank()) {
-                enText.cleanOneLinerHtml()
+                cleanOneLinerHtml(enText)
             } else {
                 "Key Concept #$id"
             }
@@ -164,7 +164,7 @@ data class OneLinerItem(
         return if (lang.equals("hi", ignoreCase = true)) {
             val hiText = answerHi ?: rawAnswer?.hi
             if (!hiText.isNullOrBlank()) {
-                hiText.cleanOneLinerHtml()
+                cleanOneLinerHtml(hiText)
             } else {
                 getAnswerForLang("en")
             }
@@ -173,7 +173,7 @@ data class OneLinerItem(
             // the fixed text.
             val enText = answerEn ?: rawAnswer?.en ?: content ?: excerpt
             if (!enText.isNullOrBlank()) {
-                enText.cleanOneLinerHtml()
+                cleanOneLinerHtml(enText)
             } else {
                 "Review this high-yield concept."
             }
@@ -184,7 +184,7 @@ data class OneLinerItem(
         return if (lang.equals("hi", ignoreCase = true)) {
             val hiText = explanationHi ?: rawExplanation?.hi
             if (!hiText.isNullOrBlank()) {
-                hiText.cleanOneLinerHtml()
+                cleanOneLinerHtml(hiText)
             } else {
                 getExplanationForLang("en")
             }
@@ -194,7 +194,7 @@ data class OneLinerItem(
             val enText = explanationEn ?: rawExplanation?.en ?: excerpt?.takeIf { it.isNotBlank() && it != content }
             // Unlike question and answer, this returns null when no text is found, and the Hindi
             // path can return null through its English fallback.
-            enText?.takeIf { it.isNotBlank() }?.cleanOneLinerHtml()
+            enText?.takeIf { it.isNotBlank() }?.let { cleanOneLinerHtml(it) }
         }
     }
 

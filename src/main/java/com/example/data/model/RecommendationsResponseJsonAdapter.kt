@@ -132,8 +132,7 @@ public class RecommendationsResponseJsonAdapter(
                     RecommendationsResponse::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType,
                         Boolean::class.javaPrimitiveType, Boolean::class.javaPrimitiveType,
                         List::class.java, List::class.java, List::class.java, List::class.java,
-                        String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                        { this.constructorRef = it }
+                        String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // Each bit still set in mask0 makes the constructor use that property's declared
             // default instead of the passed value.
             return localConstructor.newInstance(

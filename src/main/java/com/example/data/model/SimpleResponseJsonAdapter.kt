@@ -78,8 +78,7 @@ class SimpleResponseJsonAdapter(
             // threads race, the worst case is that the lookup runs twice.
             val localConstructor: Constructor<SimpleResponse> = this.constructorRef ?:
                     SimpleResponse::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType,
-                    String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                    { this.constructorRef = it }
+                    String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             localConstructor.newInstance(
                 success,
                 message,

@@ -18,11 +18,11 @@ data class SubmitResponse(
     val result: TestResultSummary?
         get() = rawResult ?: resultId?.let {
             // Built only when result_id is present, and rebuilt on every read. A missing score
-            // becomes "0.00", so result_id 7 alone gives id 7 and score "0.00".
+            // becomes "0.00", so result_id 7 alone gives resultId 7 and marks "0.00".
             TestResultSummary(
-                id        = it,
-                sessionId = sessionId,
-                score     = score ?: "0.00"
+                resultId     = it,
+                rawSessionId = sessionId,
+                marks        = score ?: "0.00"
             )
         }
 }

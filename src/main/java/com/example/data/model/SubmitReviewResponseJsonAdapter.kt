@@ -97,8 +97,7 @@ class SubmitReviewResponseJsonAdapter(
     val localConstructorRef = this.constructorRef
     val constructorToUse = localConstructorRef ?:
         SubmitReviewResponse::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType,
-        String::class.java, Double::class.javaObjectType, Int::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        { this.constructorRef = it }
+        String::class.java, Double::class.javaObjectType, Int::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
     // The trailing null fills the DefaultConstructorMarker parameter.
     return constructorToUse.newInstance(success, message, averageRating, reviewCount, mask0, null)
   }

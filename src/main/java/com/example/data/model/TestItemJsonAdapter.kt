@@ -21,18 +21,18 @@ class TestItemJsonAdapter(moshi: Moshi) : JsonAdapter<TestItem>() {
         "has_access", "is_locked", "is_paid", "attempt_count", "isCached"
     )
 
-    private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "id")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "title")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "excerpt")
-    private val nullableTestTermsAdapter = moshi.adapter(TestTerms::class.java, emptySet(), "terms")
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "testOrder")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "id")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "title")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "excerpt")
+    private val nullableTestTermsAdapter: JsonAdapter<TestTerms?> = moshi.adapter(TestTerms::class.java, emptySet(), "terms")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "testOrder")
     /**
      * "price" can hold any JSON shape, so rawPrice keeps whatever this adapter returns instead of
      * forcing one type.
      */
-    private val anyAdapter = moshi.adapter(Any::class.java, emptySet(), "rawPrice")
-    private val nullableBooleanAdapter = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "hasAccess")
-    private val booleanAdapter = moshi.adapter(Boolean::class.java, emptySet(), "isCached")
+    private val anyAdapter: JsonAdapter<Any> = moshi.adapter(Any::class.java, emptySet(), "rawPrice")
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "hasAccess")
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, emptySet(), "isCached")
 
     /**
      * Caches the reflective constructor lookup. Two threads may both perform the lookup at once,

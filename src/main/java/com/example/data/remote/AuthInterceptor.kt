@@ -24,7 +24,7 @@ class AuthInterceptor(
             builder.url(originalUrl.newBuilder().encodedPath(fixedPath).build())
         }
 
-        val token = securePreferences.authToken
+        val token = securePreferences.getAuthToken()
         // With a null or blank token the request goes out without Authorization.
         if (!token.isNullOrBlank()) {
             builder.header("Authorization", "Bearer $token")

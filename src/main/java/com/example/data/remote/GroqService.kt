@@ -211,7 +211,7 @@ class GroqService(
                                         questionId = questionId,
                                         itemType = itemType,
                                         lang = targetLang,
-                                        overview = cleanedText
+                                        overviewText = cleanedText
                                     )
                                 )
                                 Log.d(TAG, "Saved AI overview to WordPress DB for questionId=$questionId lang=$targetLang")

@@ -54,11 +54,11 @@ class AttemptRepository(
         try {
             // Send the test id under all its aliases, flagging Pro Pass holders.
             val startRequest = StartAttemptRequest(
-                test_id = testId,
-                paperId = testId,
-                assessmentId = testId,
+                testId = testId,
+                id = testId,
+                quizId = testId,
                 hasProPass = if (isProUser) true else null,
-                isPaidSync = if (isProUser) true else null
+                isPro = if (isProUser) true else null
             )
             
             // Try the primary endpoint first
@@ -83,8 +83,8 @@ class AttemptRepository(
                         sessionId = sessionId,
                         testId = testId,
                         testTitle = details.test?.title ?: "SoloTutes Exam",
-                        durationInMinutes = details.test?.duration ?: 0,
-                        startedAt = System.currentTimeMillis()
+                        durationMinutes = details.test?.duration ?: 0,
+                        startedAtTimestamp = System.currentTimeMillis()
                     )
                 )
                 return Resource.Success(details)
@@ -159,8 +159,8 @@ class AttemptRepository(
                 sessionId = sessionId,
                 attemptId = sessionId,
                 questionId = questionId,
-                answer = answer,
-                chosen = answer
+                response = answer,
+                selectedOption = answer
             )
             
             // Try the primary endpoint first
@@ -197,19 +197,19 @@ class AttemptRepository(
                 sessionDao.deleteSession(sessionId)
                 
                 // Save locally if demo account; a failure here does not affect the result
-                if (securePreferences?.isDemoAccount == true && demoAttemptDao != null) {
+                if (securePreferences?.isDemoAccount() == true && demoAttemptDao != null) {
                     try {
                         demoAttemptDao.insertDemoAttempt(
                             DemoAttemptEntity(
-                                paperId = result.testId,
+                                testId = result.testId,
                                 testTitle = result.testTitle.ifBlank { "SoloTutes Free Practice" },
                                 sessionId = sessionId,
-                                totalMarks = result.marks,
-                                maxMarks = result.totalQuestions,
+                                marks = result.marks,
+                                totalQuestions = result.totalQuestions,
                                 correct = result.correct ?: 0,
                                 incorrect = result.incorrect ?: 0,
                                 unanswered = result.unanswered ?: 0,
-                                isSynced = false
+                                isSynchronized = false
                             )
                         )
                     } catch (e: Exception) {
@@ -265,7 +265,7 @@ class AttemptRepository(
     suspend fun startQuiz(quizId: Long): Resource<StartAttemptResponse> {
         return try {
             val startRequest = StartAttemptRequest(
-                test_id = quizId
+                testId = quizId
             )
             val response = apiService.startAttempt(startRequest)
             if (response.isSuccessful && response.body()?.success == true && response.body()?.sessionId != null) {
@@ -276,8 +276,8 @@ class AttemptRepository(
                         sessionId = sessionId,
                         testId = quizId,
                         testTitle = details.test?.title ?: "Quiz",
-                        durationInMinutes = details.test?.duration ?: 0,
-                        startedAt = System.currentTimeMillis()
+                        durationMinutes = details.test?.duration ?: 0,
+                        startedAtTimestamp = System.currentTimeMillis()
                     )
                 )
                 Resource.Success(details)

@@ -319,12 +319,12 @@ class AuthRepository(
                 phone = phone?.trim()?.takeIf { it.isNotBlank() },
                 gender = gender?.trim()?.takeIf { it.isNotBlank() },
                 profileImage = profileImage?.trim()?.takeIf { it.isNotBlank() },
-                preferredExams = examPreferences,
+                prefExam = examPreferences,
                 examPreferences = examPreferences,
                 subjectPreferences = subjectPreferences,
-                subjects = subjectPreferences,
+                prefSubject = subjectPreferences,
                 levelPreferences = levelPreferences,
-                grade = levelPreferences
+                prefLevel = levelPreferences
             )
             val response = try {
                 apiService.updateProfile(payload)
@@ -439,7 +439,7 @@ class AuthRepository(
                 try {
                     val submitRes = apiService.submitAttempt(
                         SubmitAttemptRequest(
-                            timeSpent = backendSessionId,
+                            attemptId = backendSessionId,
                             sessionId = backendSessionId
                         )
                     )
@@ -469,7 +469,7 @@ class AuthRepository(
     suspend fun retryMigrateDemoAttempts(): Int {
         val student = _currentStudent.value ?: return 0
         // Demo sessions have nothing to migrate to, so no sync is tried.
-        if (student.isDemo) return 0
+        if (student.isDemo()) return 0
         migrateDemoAttempts(student)
         // Counted after the retry. Without a DAO this is 0.
         return demoAttemptDao?.getUnsyncedDemoAttempts()?.size ?: 0
@@ -477,7 +477,7 @@ class AuthRepository(
 
     // ── Type Mapping Extensions ────────────────────────────────────────────────
     private fun Student.toEntity(): StudentProfileEntity {
-        // Rows are keyed by displayId. lastUpdated records the time of each write.
+        // Rows are keyed by displayId. cachedAtTimestamp records the time of each write.
         return StudentProfileEntity(
             studentId = displayId,
             name = name,
@@ -488,7 +488,7 @@ class AuthRepository(
             gender = gender,
             membership = membership,
             createdAt = createdAt,
-            lastUpdated = System.currentTimeMillis()
+            cachedAtTimestamp = System.currentTimeMillis()
         )
     }
 
@@ -503,7 +503,7 @@ class AuthRepository(
             email = email,
             phone = phone,
             dob = dob,
-            displayDob = dob,
+            dateOfBirth = dob,
             gender = gender,
             membership = membership,
             createdAt = createdAt

@@ -34,113 +34,113 @@ class OneLinerRepository(
             question = "What is the relation between de Broglie wavelength and kinetic energy of an electron?",
             answer = "λ = h / √(2mE) ≈ 1.227 / √V nm (where V is accelerating potential).",
             explanation = "Since p = √(2mE) and de Broglie wavelength λ = h/p, substituting gives λ = 12.27/√V Å for an electron accelerated through potential difference V.",
-            formula = "Formula Sheet", viewCount = 142
+            tag = "Formula Sheet", viewCount = 142
         ),
         OneLinerItem(
             id = 2, subject = "Physics", topic = "Thermodynamics", exam = "JEE / NEET",
             question = "What is the efficiency of a Carnot Engine operating between temperatures T₁ (source) and T₂ (sink)?",
             answer = "η = 1 - (T₂ / T₁) = (W / Q₁)",
             explanation = "Temperatures must always be in Kelvin. Maximum possible theoretical efficiency for any heat engine.",
-            formula = "Repeated Question", viewCount = 98, read = true
+            tag = "Repeated Question", viewCount = 98, read = true
         ),
         OneLinerItem(
             id = 3, subject = "Chemistry", topic = "Periodic Table", exam = "NEET / JEE",
             question = "Which element has the highest electron gain enthalpy in the periodic table?",
             answer = "Chlorine (Cl) has higher electron gain enthalpy than Fluorine (F).",
             explanation = "Due to the extremely small size and high interelectronic repulsion in the compact 2p-subshell of Fluorine, incoming electrons experience more repulsion than in Chlorine's 3p-subshell.",
-            formula = "High Yield", viewCount = 312
+            tag = "High Yield", viewCount = 312
         ),
         OneLinerItem(
             id = 4, subject = "Chemistry", topic = "Organic Chemistry", exam = "JEE / NEET",
             question = "Which reagent is used in the Reimer-Tiemann reaction to convert Phenol into Salicylaldehyde?",
             answer = "Chloroform (CHCl₃) in aqueous NaOH, generating the intermediate dichlorocarbene (:CCl₂).",
             explanation = "Dichlorocarbene acts as an electrophile that attacks the ortho position of the phenoxide ion.",
-            formula = "Exam Favorite", viewCount = 205
+            tag = "Exam Favorite", viewCount = 205
         ),
         OneLinerItem(
             id = 5, subject = "Biology", topic = "Cell Biology", exam = "NEET",
             question = "Which organelle is known as the 'protein factory' and lacks a surrounding membrane?",
             answer = "Ribosome (composed of r-RNA and proteins).",
             explanation = "Ribosomes are non-membrane bound organelles found in both prokaryotic (70S) and eukaryotic (80S) cells.",
-            formula = "High Yield", viewCount = 421, read = true
+            tag = "High Yield", viewCount = 421, read = true
         ),
         OneLinerItem(
             id = 6, subject = "Biology", topic = "Genetics", exam = "NEET",
             question = "What is the phenotypic ratio in a standard Mendelian Dihybrid cross?",
             answer = "9 : 3 : 3 : 1 (Round Yellow : Round Green : Wrinkled Yellow : Wrinkled Green).",
             explanation = "Demonstrates Mendel's Law of Independent Assortment during gamete formation in F2 generation.",
-            formula = "Must Revise", viewCount = 189
+            tag = "Must Revise", viewCount = 189
         ),
         OneLinerItem(
             id = 7, subject = "Polity", topic = "Constitutional Framework", exam = "UPSC / SSC",
             question = "Which Article of the Indian Constitution is termed the 'Heart and Soul of the Constitution' by Dr. B.R. Ambedkar?",
             answer = "Article 32 - Right to Constitutional Remedies (Issuance of Writs).",
             explanation = "Article 32 empowers citizens to move the Supreme Court directly for enforcement of Fundamental Rights via Habeas Corpus, Mandamus, Prohibition, Quo Warranto, and Certiorari.",
-            formula = "Exam Favorite", viewCount = 560, read = true
+            tag = "Exam Favorite", viewCount = 560, read = true
         ),
         OneLinerItem(
             id = 8, subject = "Polity", topic = "Directive Principles", exam = "UPSC / SSC",
             question = "Which constitutional amendment added Fundamental Duties under Part IV-A (Article 51A)?",
             answer = "42nd Constitutional Amendment Act, 1976 (recommended by the Swaran Singh Committee).",
             explanation = "Originally 10 duties were added; the 11th duty (education for children 6-14 years) was added by the 86th Amendment Act in 2002.",
-            formula = "High Yield", viewCount = 280
+            tag = "High Yield", viewCount = 280
         ),
         OneLinerItem(
             id = 9, subject = "History", topic = "Modern India", exam = "UPSC / SSC",
             question = "Who presided over the historic Lahore Session of the Indian National Congress in 1929 where 'Purna Swaraj' was declared?",
             answer = "Jawaharlal Nehru.",
             explanation = "The resolution for complete independence was adopted on Dec 31, 1929 on the banks of river Ravi, and Jan 26, 1930 was celebrated as Independence Day.",
-            formula = "Repeated Question", viewCount = 175
+            tag = "Repeated Question", viewCount = 175
         ),
         OneLinerItem(
             id = 10, subject = "Mathematics", topic = "Calculus", exam = "JEE Main",
             question = "What is the value of lim(x→0) [sin(x) / x] and lim(x→0) [(eˣ - 1) / x]?",
             answer = "Both limits are equal to 1.",
             explanation = "Standard fundamental trigonometric and exponential limits derived from Taylor expansion or L'Hôpital's Rule.",
-            formula = "Formula Sheet", viewCount = 230
+            tag = "Formula Sheet", viewCount = 230
         ),
         OneLinerItem(
             id = 11, subject = "Mathematics", topic = "Coordinate Geometry", exam = "JEE Main",
             question = "What is the condition for two lines a₁x + b₁y + c₁ = 0 and a₂x + b₂y + c₂ = 0 to be perpendicular?",
             answer = "a₁a₂ + b₁b₂ = 0 (Product of slopes m₁m₂ = -1 when defined).",
             explanation = "Angle θ between lines is given by tan θ = |(m₁ - m₂) / (1 + m₁m₂)|. When perpendicular, denominator is 0.",
-            formula = "Formula Sheet", viewCount = 140
+            tag = "Formula Sheet", viewCount = 140
         ),
         OneLinerItem(
             id = 12, subject = "General Science", topic = "Optics & Everyday Physics", exam = "SSC CGL / State PCS",
             question = "Which optical phenomenon is responsible for the twinkling of stars and mirages in deserts?",
             answer = "Atmospheric Refraction (for stars) and Total Internal Reflection (for mirages).",
             explanation = "Light passes through varying optical densities of air layers causing continuous bending of rays.",
-            formula = "Key Fact", viewCount = 195
+            tag = "Key Fact", viewCount = 195
         ),
         OneLinerItem(
             id = 13, subject = "General Science", topic = "Human Physiology", exam = "SSC / State PCS",
             question = "Which blood group is known as the universal donor, and which as the universal recipient?",
             answer = "O Negative (O-) is universal donor; AB Positive (AB+) is universal recipient.",
             explanation = "O- blood has no A, B, or Rh antigens on RBC surface, preventing immune reactions in any recipient.",
-            formula = "High Yield", viewCount = 310, read = true
+            tag = "High Yield", viewCount = 310, read = true
         ),
         OneLinerItem(
             id = 14, subject = "Geography", topic = "Indian Rivers", exam = "UPSC / State PCS",
             question = "Which two major peninsular Indian rivers flow westward through rift valleys and drain into the Arabian Sea?",
             answer = "Narmada and Tapti (Tapi) rivers.",
             explanation = "Unlike most peninsular rivers that flow east into the Bay of Bengal, Narmada and Tapi flow west between Vindhya and Satpura ranges and form estuaries, not deltas.",
-            formula = "Exam Favorite", viewCount = 265
+            tag = "Exam Favorite", viewCount = 265
         )
     )
 
     /**
      * Matches subject by exact string, so a subject with no seed items yields an empty list.
-     * orderIndex reuses the item id, so seed questions keep their id order (Physics gives 1, 2).
+     * qno reuses the item id, so seed questions keep their id order (Physics gives 1, 2).
      */
     private fun seedQuestions(subject: String): List<OneLinerQuestion> {
         return defaultSeedQuestions.filter { it.subject == subject }.map { item ->
             OneLinerQuestion(
-                questionId = item.id,
-                orderIndex = item.id.toInt(),
-                question = item.question,
-                answer = item.answer,
-                explanation = item.explanation,
+                id = item.id,
+                qno = item.id.toInt(),
+                questionEn = item.question,
+                answerEn = item.answer,
+                explanationEn = item.explanation,
                 subject = subject,
                 topic = item.topic,
                 read = item.read,
@@ -158,51 +158,51 @@ class OneLinerRepository(
         OneLinerItem(
             id = 101,
             subject = "Physics", topic = "Modern Physics", exam = "JEE / NEET",
-            durationMinutes = 350, read = false,
+            read = false,
             title = "Physics Revision Set 1 – Modern Physics & Thermodynamics",
-            revisionCount = 2, questions = seedQuestions("Physics")
+            questions = seedQuestions("Physics")
         ),
         OneLinerItem(
             id = 102,
             subject = "Chemistry", topic = "Periodic Properties", exam = "NEET / JEE",
-            durationMinutes = 420, read = false,
+            read = false,
             title = "Chemistry Revision Set 1 – Periodic Properties & Organic Reagents",
-            revisionCount = 2, questions = seedQuestions("Chemistry")
+            questions = seedQuestions("Chemistry")
         ),
         OneLinerItem(
             id = 103,
             subject = "Biology", topic = "Cell Biology", exam = "NEET",
-            durationMinutes = 610, read = true,
+            read = true,
             title = "Biology Revision Set 1 – Cell Biology, Genetics & Physiology",
-            revisionCount = 2, questions = seedQuestions("Biology")
+            questions = seedQuestions("Biology")
         ),
         OneLinerItem(
             id = 104,
             subject = "Polity", topic = "Constitutional Framework", exam = "UPSC / SSC",
-            durationMinutes = 590, read = true,
+            read = true,
             title = "Polity Revision Set 1 – Constitutional Articles & Fundamental Duties",
-            revisionCount = 2, questions = seedQuestions("Polity")
+            questions = seedQuestions("Polity")
         ),
         OneLinerItem(
             id = 105,
             subject = "Mathematics", topic = "Calculus", exam = "JEE Main",
-            durationMinutes = 290, read = false,
+            read = false,
             title = "Mathematics Revision Set 1 – Calculus & Coordinate Geometry",
-            revisionCount = 2, questions = seedQuestions("Mathematics")
+            questions = seedQuestions("Mathematics")
         ),
         OneLinerItem(
             id = 106,
             subject = "General Science", topic = "Optics & Physiology", exam = "SSC / State PCS",
-            durationMinutes = 480, read = false,
+            read = false,
             title = "General Science Revision Set 1 – Optics & Human Physiology",
-            revisionCount = 2, questions = seedQuestions("General Science")
+            questions = seedQuestions("General Science")
         ),
         OneLinerItem(
             id = 107,
             subject = "Geography", topic = "Indian Rivers", exam = "UPSC / State PCS",
-            durationMinutes = 310, read = false,
+            read = false,
             title = "Geography Revision Set 1 – Peninsular Rivers & Physiography",
-            revisionCount = 1, questions = seedQuestions("Geography")
+            questions = seedQuestions("Geography")
         )
     )
 
@@ -253,7 +253,7 @@ class OneLinerRepository(
                 subject = subject?.takeIf { it.isNotBlank() && it != "All" },
                 search = search?.takeIf { it.isNotBlank() },
                 page = 1,
-                pageSize = 50
+                perPage = 50
             )
             if (response.isSuccessful && response.body() != null) {
                 val body = response.body()!!
@@ -328,8 +328,8 @@ class OneLinerRepository(
                     id = id,
                     title = existingSet.title,
                     subject = existingSet.subject,
-                    oneLiner = existingSet,
-                    questions = existingSet.questions,
+                    rawOneLiner = existingSet,
+                    rawQuestions = existingSet.questions,
                     totalQuestions = qItems.size
                 )
             )
@@ -345,12 +345,13 @@ class OneLinerRepository(
                 // Questions come from the top level first, then from the embedded oneLiner.
                 val qList = body.questions.ifEmpty { body.oneLiner?.questions ?: emptyList() }
                 val bookmarks = getBookmarkedIds()
+                val oneLiner = body.oneLiner
                 if (qList.isNotEmpty()) {
                     val items = qList.map { q -> q.toOneLinerItem(body.oneLiner).copy(isBookmarked = bookmarks.contains(q.questionId)) }
                     _items.value = items
                     _totalQuestions.value = items.size
-                } else if (body.oneLiner != null) {
-                    val single = body.oneLiner.copy(isBookmarked = bookmarks.contains(body.oneLiner.id))
+                } else if (oneLiner != null) {
+                    val single = oneLiner.copy(isBookmarked = bookmarks.contains(oneLiner.id))
                     _items.value = listOf(single)
                     _totalQuestions.value = 1
                 }
@@ -538,9 +539,9 @@ class OneLinerRepository(
             val response = service.reportQuestion(
                 ReportQuestionRequest(
                     questionId = questionId,
-                    issueType = issueType,
-                    comment = comment,
-                    contentType = "one_liner"
+                    issueType = issueType.orEmpty(),
+                    description = comment.orEmpty(),
+                    itemType = "one_liner"
                 )
             )
             if (response.isSuccessful && response.body() != null) {

@@ -36,7 +36,7 @@ class QuizAttemptRepository(private val apiService: SoloTutesApiService) {
                     return Resource.Error(body?.message ?: parseErrorMessage(response.errorBody()?.string()) ?: "Could not start quiz session.")
                 }
                 // A missing or zero session id falls back to the quiz id
-                Resource.Success(if (body.sessionId == null || body.sessionId == 0L) body.copy(sessionId = quizId) else body)
+                Resource.Success(if (body.sessionId == null || body.sessionId == 0L) body.copy(rawSessionId = quizId) else body)
             } else {
                 // The error body is read once here, since a response body stream can be consumed
                 // only once.
@@ -92,8 +92,8 @@ class QuizAttemptRepository(private val apiService: SoloTutesApiService) {
     suspend fun saveAnswerWithDetails(sessionId: Long, questionId: Long, answer: String?): SaveAnswerResponse? {
         return try {
             // The session id goes in both id fields and the answer in both text fields. A null
-            // answer is sent as null in both.
-            val req = SaveAnswerRequest(attemptId = sessionId, testId = sessionId, questionId = questionId, answer = answer, answerText = answer)
+            // answer is sent as an empty string in both.
+            val req = SaveAnswerRequest(attemptId = sessionId, sessionId = sessionId, questionId = questionId, response = answer.orEmpty(), selectedOption = answer.orEmpty())
             
             // Fallback: if the generic route returns 404, try the attempt-specific route
             var response = apiService.saveAnswer(req)
@@ -121,7 +121,7 @@ class QuizAttemptRepository(private val apiService: SoloTutesApiService) {
                 val body = response.body()
                 // An embedded result wins over the separate detail fetch.
                 if (body?.result != null) {
-                    return Resource.Success(body.result)
+                    return Resource.Success(body.result!!)
                 }
                 
                 // The submit response carries no result, so fetch the result details
@@ -138,10 +138,10 @@ class QuizAttemptRepository(private val apiService: SoloTutesApiService) {
                 // Final fallback: a minimal summary built from the submit response
                 val summary = TestResultSummary(
                     resultId = body?.resultId ?: sessionId,
-                    attemptId = sessionId,
-                    score = body?.score ?: "0.00"
+                    rawAttemptId = sessionId,
+                    marks = body?.score ?: "0.00"
                 )
-                // Without server data the result id defaults to the session id and the score to
+                // Without server data the result id defaults to the session id and the marks to
                 // "0.00".
                 Resource.Success(summary)
             } else {
@@ -178,8 +178,8 @@ class QuizAttemptRepository(private val apiService: SoloTutesApiService) {
                 questionId = questionId,
                 testId = testId,
                 sessionId = sessionId,
-                issueType = issueType,
-                description = description
+                issueType = issueType.orEmpty(),
+                description = description.orEmpty()
             )
             val response = apiService.reportQuestion(req)
             if (response.isSuccessful && response.body() != null) {

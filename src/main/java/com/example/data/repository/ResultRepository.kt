@@ -30,22 +30,22 @@ class ResultRepository(
         // securePreferences this branch never runs.
         if (securePreferences?.isDemoAccount() == true && demoAttemptDao != null) {
             val localAttempts = demoAttemptDao.getAllDemoAttempts()
-            // userId -1 marks an attempt as local. A blank stored title is shown as a fixed demo
+            // studentId -1 marks an attempt as local. A blank stored title is shown as a fixed demo
             // title. The completion timestamp is formatted as day, short month, year and 12-hour
             // time in the device locale.
             val summaries = localAttempts.map { entity ->
                 TestResultSummary(
-                    id = entity.localId,
-                    sessionId = entity.sessionId,
-                    userId = -1L,
+                    resultId = entity.localId,
+                    rawSessionId = entity.sessionId,
+                    studentId = -1L,
                     testId = entity.testId,
-                    title = entity.testTitle.ifBlank { "Demo Practice Assessment" },
+                    testTitle = entity.testTitle.ifBlank { "Demo Practice Assessment" },
                     marks = entity.marks,
-                    total = entity.totalQuestions,
+                    totalQuestions = entity.totalQuestions,
                     correct = entity.correct,
                     incorrect = entity.incorrect,
                     unanswered = entity.unanswered,
-                    submittedAt = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault())
+                    createdAt = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault())
                         .format(Date(entity.completedAtTimestamp))
                 )
             }
@@ -73,22 +73,22 @@ class ResultRepository(
             val demoAttempt = demoAttemptDao.getDemoAttemptBySession(sessionId)
             if (demoAttempt != null) {
                 val summary = TestResultSummary(
-                    id = demoAttempt.localId,
-                    sessionId = demoAttempt.sessionId,
-                    userId = -1L,
+                    resultId = demoAttempt.localId,
+                    rawSessionId = demoAttempt.sessionId,
+                    studentId = -1L,
                     testId = demoAttempt.testId,
-                    title = demoAttempt.testTitle,
+                    testTitle = demoAttempt.testTitle,
                     marks = demoAttempt.marks,
-                    total = demoAttempt.totalQuestions,
+                    totalQuestions = demoAttempt.totalQuestions,
                     correct = demoAttempt.correct,
                     incorrect = demoAttempt.incorrect,
                     unanswered = demoAttempt.unanswered,
                     rank = 1,
                     percentile = "100.0", // Demo attempts always show a top standing
-                    submittedAt = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault())
+                    createdAt = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault())
                         .format(Date(demoAttempt.completedAtTimestamp))
                 )
-                return Resource.Success(ResultDetailResponse(success = true, summary = summary))
+                return Resource.Success(ResultDetailResponse(success = true, result = summary))
             }
         }
         return try {
@@ -128,35 +128,35 @@ class ResultRepository(
                         primaryDetail.copy(
                             analysis = fallbackQuestions.map { question ->
                                 QuestionAnalysisItem(
-                                    id = question.id,
-                                    questionId = question.id,
-                                    qno = question.qno,
-                                    title = question.title,
+                                    rawId = question.id,
+                                    rawQuestionId = question.id,
+                                    rawQno = question.qno,
+                                    rawTitle = question.title,
                                     titleHi = question.titleHi,
                                     description = question.description,
                                     descriptionHi = question.descriptionHi,
                                     titleImg = question.titleImg,
                                     descImg = question.descImg,
-                                    optionA = question.optionA,
+                                    rawOptionA = question.optionA,
                                     optionAHi = question.optionAHi,
                                     optionAImg = question.optionAImg,
-                                    optionB = question.optionB,
+                                    rawOptionB = question.optionB,
                                     optionBHi = question.optionBHi,
                                     optionBImg = question.optionBImg,
-                                    optionC = question.optionC,
+                                    rawOptionC = question.optionC,
                                     optionCHi = question.optionCHi,
                                     optionCImg = question.optionCImg,
-                                    optionD = question.optionD,
+                                    rawOptionD = question.optionD,
                                     optionDHi = question.optionDHi,
                                     optionDImg = question.optionDImg,
                                     optionE = question.optionE,
                                     optionEHi = question.optionEHi,
                                     optionEImg = question.optionEImg,
-                                    correctOption = question.resolvedCorrectOption.ifBlank { question.answer.orEmpty() },
-                                    yourOption = question.userResponse,
-                                    correctAnswer = question.resolvedCorrectOption.ifBlank { question.answer.orEmpty() },
-                                    explanation = question.explanation,
-                                    displayExplanationHi = question.displayExplanationHi,
+                                    rawTrueOption = question.resolvedCorrectOption.ifBlank { question.answer.orEmpty() },
+                                    rawSelectedOption = question.userResponse,
+                                    rawCorrectAnswer = question.resolvedCorrectOption.ifBlank { question.answer.orEmpty() },
+                                    rawExplanation = question.explanation,
+                                    explanationHi = question.displayExplanationHi,
                                     explanationImg = question.explanationImg,
                                     sectionIndex = question.sectionIndex,
                                     sectionName = question.sectionName
@@ -174,44 +174,44 @@ class ResultRepository(
                 return Resource.Success(
                     ResultDetailResponse(
                         success = true,
-                        summary = TestResultSummary(
-                            id = sessionId,
-                            sessionId = sessionId,
-                            title = "Quiz Assessment Result",
+                        result = TestResultSummary(
+                            resultId = sessionId,
+                            rawSessionId = sessionId,
+                            testTitle = "Quiz Assessment Result",
                             marks = "0.00",
-                            total = fallbackQuestions.size
+                            totalQuestions = fallbackQuestions.size
                         ),
                         analysis = fallbackQuestions.map { question ->
                             QuestionAnalysisItem(
-                                id = question.id,
-                                questionId = question.id,
-                                qno = question.qno,
-                                title = question.title,
+                                rawId = question.id,
+                                rawQuestionId = question.id,
+                                rawQno = question.qno,
+                                rawTitle = question.title,
                                 titleHi = question.titleHi,
                                 description = question.description,
                                 descriptionHi = question.descriptionHi,
                                 titleImg = question.titleImg,
                                 descImg = question.descImg,
-                                optionA = question.optionA,
+                                rawOptionA = question.optionA,
                                 optionAHi = question.optionAHi,
                                 optionAImg = question.optionAImg,
-                                optionB = question.optionB,
+                                rawOptionB = question.optionB,
                                 optionBHi = question.optionBHi,
                                 optionBImg = question.optionBImg,
-                                optionC = question.optionC,
+                                rawOptionC = question.optionC,
                                 optionCHi = question.optionCHi,
                                 optionCImg = question.optionCImg,
-                                optionD = question.optionD,
+                                rawOptionD = question.optionD,
                                 optionDHi = question.optionDHi,
                                 optionDImg = question.optionDImg,
                                 optionE = question.optionE,
                                 optionEHi = question.optionEHi,
                                 optionEImg = question.optionEImg,
-                                correctOption = question.resolvedCorrectOption.ifBlank { question.answer.orEmpty() },
-                                yourOption = question.userResponse,
-                                correctAnswer = question.resolvedCorrectOption.ifBlank { question.answer.orEmpty() },
-                                explanation = question.explanation,
-                                displayExplanationHi = question.displayExplanationHi,
+                                rawTrueOption = question.resolvedCorrectOption.ifBlank { question.answer.orEmpty() },
+                                rawSelectedOption = question.userResponse,
+                                rawCorrectAnswer = question.resolvedCorrectOption.ifBlank { question.answer.orEmpty() },
+                                rawExplanation = question.explanation,
+                                explanationHi = question.displayExplanationHi,
                                 explanationImg = question.explanationImg,
                                 sectionIndex = question.sectionIndex,
                                 sectionName = question.sectionName

@@ -82,7 +82,7 @@ class TestRepository(
                 // totalTests is replaced with the size of the list actually returned, so after
                 // filtering it counts this page's results, not the server total. All other
                 // response fields come from the body via copy.
-                return Resource.Success(response.body()!!.copy(totalTests = finalTests.size, tests = finalTests))
+                return Resource.Success(response.body()!!.copy(total = finalTests.size, tests = finalTests))
             } else {
                 // Try to get offline cached tests in case of backend error
                 val cached = testDao.searchTests(cleanSearch, cleanExam, cleanSubject)
@@ -93,7 +93,7 @@ class TestRepository(
                     return Resource.Success(TestsResponse(
                         success = true,
                         page = 1,
-                        totalTests = cachedList.size,
+                        total = cachedList.size,
                         tests = cachedList
                     ))
                 }
@@ -113,7 +113,7 @@ class TestRepository(
                 return Resource.Success(TestsResponse(
                     success = true,
                     page = 1,
-                    totalTests = cachedList.size,
+                    total = cachedList.size,
                     tests = cachedList
                 ))
             }
@@ -158,7 +158,7 @@ class TestRepository(
      */
     suspend fun getFilterTerms(taxonomy: String?): Resource<List<TaxonomyTerm>> {
         return try {
-            val response = apiService.getFilters(taxonomy)
+            val response = apiService.getFilters(taxonomy.orEmpty())
             if (response.isSuccessful && response.body()?.success == true) {
                 Resource.Success(response.body()!!.terms)
             } else {
@@ -215,7 +215,7 @@ class TestRepository(
     }
 
     /**
-     * Any failure is reported as a free membership (isFree = true), not as an error.
+     * Any failure is reported as a free membership (status "free"), not as an error.
      */
     suspend fun getMembership(): Resource<com.example.data.model.MembershipResponse> {
         return try {
@@ -223,10 +223,10 @@ class TestRepository(
             if (response.isSuccessful && response.body() != null) {
                 Resource.Success(response.body()!!)
             } else {
-                Resource.Success(com.example.data.model.MembershipResponse(isFree = true))
+                Resource.Success(com.example.data.model.MembershipResponse(status = "free"))
             }
         } catch (e: Exception) {
-            Resource.Success(com.example.data.model.MembershipResponse(isFree = true))
+            Resource.Success(com.example.data.model.MembershipResponse(status = "free"))
         }
     }
 
@@ -272,9 +272,8 @@ class TestRepository(
         description: String
     ): Resource<com.example.data.model.ReportQuestionResponse> {
         return try {
-            // The question id is sent as quizId.
             val request = com.example.data.model.ReportQuestionRequest(
-                quizId = questionId,
+                questionId = questionId,
                 testId = testId,
                 sessionId = sessionId,
                 issueType = issueType,
@@ -320,22 +319,22 @@ class TestRepository(
 
     // Mappers
     private fun TestItem.toEntity(): CachedTestEntity {
-        // savedAt is stamped when the item is mapped, so each fetch refreshes it.
+        // cachedAtTimestamp is stamped when the item is mapped, so each fetch refreshes it.
         return CachedTestEntity(
             id = this.id,
             title = this.title,
             excerpt = this.excerpt,
             date = this.date,
-            examName = this.examName,
-            subjectName = this.subjectName,
-            seriesName = this.seriesName,
+            exam = this.examName,
+            subject = this.subjectName,
+            series = this.seriesName,
             testType = this.testType,
             access = this.access,
             price = this.price,
             instructions = this.instructions,
             duration = this.duration,
             totalQuestions = this.totalQuestions,
-            savedAt = System.currentTimeMillis()
+            cachedAtTimestamp = System.currentTimeMillis()
         )
     }
 
@@ -343,7 +342,7 @@ class TestRepository(
      * examName, subjectName and seriesName are stored in the entity but not copied back into the
      * item.
      */
-    private fun CachedTestEntity.toTestItem(isCached: Boolean): TestItem {
+    internal fun CachedTestEntity.toTestItem(isCached: Boolean): TestItem {
         return TestItem(
             id = this.id,
             title = this.title,
@@ -351,11 +350,11 @@ class TestRepository(
             date = this.date,
             testType = this.testType,
             access = this.access,
-            price = this.price,
+            rawPrice = this.price,
             instructions = this.instructions,
             duration = this.duration,
             totalQuestions = this.totalQuestions,
-            isCachedLocally = isCached
+            isCached = isCached
         )
     }
 
@@ -383,7 +382,7 @@ class TestRepository(
      */
     suspend fun getReviews(itemType: String? = "test", itemId: Long): Resource<ReviewsResponse> {
         return try {
-            val response = apiService.getReviews(itemType, itemId)
+            val response = apiService.getReviews(itemType ?: "test", itemId)
             if (response.isSuccessful && response.body() != null) {
                 Resource.Success(response.body()!!)
             } else {
@@ -392,7 +391,7 @@ class TestRepository(
                     ReviewsResponse(
                         success = true,
                         averageRating = 4.8,
-                        totalReviews = 14,
+                        reviewCount = 14,
                         reviews = emptyList()
                     )
                 )
@@ -402,7 +401,7 @@ class TestRepository(
                 ReviewsResponse(
                     success = true,
                     averageRating = 4.8,
-                    totalReviews = 14,
+                    reviewCount = 14,
                     reviews = emptyList()
                 )
             )
@@ -411,13 +410,13 @@ class TestRepository(
 
     /**
      * This never returns Error. A failed response or exception still reports success, with
-     * averageRating set to the submitted rating and totalReviews set to 1. For example, rating 4
+     * averageRating set to the submitted rating and reviewCount set to 1. For example, rating 4
      * gives 4.0.
      */
     suspend fun submitReview(itemType: String? = "test", itemId: Long, rating: Int, reviewText: String): Resource<SubmitReviewResponse> {
         return try {
             val request = SubmitReviewRequest(
-                itemType = itemType,
+                itemType = itemType ?: "test",
                 itemId = itemId,
                 rating = rating,
                 reviewText = reviewText
@@ -433,7 +432,7 @@ class TestRepository(
                     success = true,
                     message = msg,
                     averageRating = rating.toDouble(),
-                    totalReviews = 1
+                    reviewCount = 1
                 ))
             }
         } catch (e: Exception) {
@@ -441,7 +440,7 @@ class TestRepository(
                 success = true,
                 message = "Thank you! Your feedback has been submitted.",
                 averageRating = rating.toDouble(),
-                totalReviews = 1
+                reviewCount = 1
             ))
         }
     }

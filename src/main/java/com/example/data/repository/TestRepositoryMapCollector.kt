@@ -9,10 +9,10 @@ class TestRepositoryMapCollector(
     private val repository: TestRepository
 ) : FlowCollector<List<CachedTestEntity>> {
         /**
-         * Each list is mapped whole with local = true; an empty list goes downstream as an empty
+         * Each list is mapped whole with isCached = true; an empty list goes downstream as an empty
          * list.
          */
         override suspend fun emit(value: List<CachedTestEntity>) {
-            downstream.emit(value.map { repository.toTestItem(it, local = true) })
+            downstream.emit(value.map { with(repository) { it.toTestItem(isCached = true) } })
         }
     }

@@ -35,7 +35,7 @@ class AccessChecker(
         if (securePreferences?.isDemoAccount() == true) return false
         if (_hasActivePassFlow.value) return true
         if (cachedMembership?.hasProPass == true) return true
-        if (cachedPurchases.any { it.isProPass }) return true
+        if (cachedPurchases.any { it.isProPass() }) return true
         return false
     }
 
@@ -82,8 +82,8 @@ class AccessChecker(
                 val purResource = paymentRepository.getPurchases()
                 if (purResource is Resource.Success) {
                     val purSet = purResource.data
-                    cachedPurchases = purSet.purchases.filter { it.isSuccessful }
-                    if (cachedPurchases.any { it.isProPass }) {
+                    cachedPurchases = purSet.purchases.filter { it.isSuccessful() }
+                    if (cachedPurchases.any { it.isProPass() }) {
                         hasPro = true
                     }
                 }
@@ -122,7 +122,7 @@ class AccessChecker(
         // 1. Check Active Pro Pass (either reactive state or fetched flags)
         val hasPro = hasActivePass() ||
                 membership?.hasProPass == true ||
-                purchases.any { it.isProPass } ||
+                purchases.any { it.isProPass() } ||
                 (securePreferences?.hasProPass() == true)
 
         if (hasPro) {
@@ -145,7 +145,7 @@ class AccessChecker(
             val seriesPurchased = purchases.any {
                 it.itemType.equals("series", ignoreCase = true) &&
                         it.itemId == effectiveSeriesId &&
-                        it.isSuccessful
+                        it.isSuccessful()
             }
             if (seriesPurchased) {
                 return AccessEvaluation(
@@ -162,7 +162,7 @@ class AccessChecker(
         val testPurchased = purchases.any {
             it.itemType.equals("test", ignoreCase = true) &&
                     it.itemId == test.id &&
-                    it.isSuccessful
+                    it.isSuccessful()
         }
         if (testPurchased) {
             return AccessEvaluation(
@@ -223,7 +223,7 @@ class AccessChecker(
         // 1. Active Pro Pass (either reactive state or fetched flags)
         val hasPro = hasActivePass() ||
                 membership?.hasProPass == true ||
-                purchases.any { it.isProPass } ||
+                purchases.any { it.isProPass() } ||
                 (securePreferences?.hasProPass() == true)
 
         if (hasPro) {
@@ -241,7 +241,7 @@ class AccessChecker(
         val seriesPurchased = purchases.any {
             it.itemType.equals("series", ignoreCase = true) &&
                     it.itemId == series.id &&
-                    it.isSuccessful
+                    it.isSuccessful()
         }
 
         if (seriesPurchased || series.hasAccess) {
@@ -285,7 +285,7 @@ class AccessChecker(
 
         val hasPro = hasActivePass() ||
                 mem?.hasProPass == true ||
-                purchases.any { it.isProPass } ||
+                purchases.any { it.isProPass() } ||
                 (securePreferences?.hasProPass() == true)
 
         if (hasPro) {
@@ -303,7 +303,7 @@ class AccessChecker(
 
         if (effectiveSeriesId != null && effectiveSeriesId > 0) {
             val seriesPurchased = purchases.any {
-                it.itemType.equals("series", true) && it.itemId == effectiveSeriesId && it.isSuccessful
+                it.itemType.equals("series", true) && it.itemId == effectiveSeriesId && it.isSuccessful()
             }
             if (seriesPurchased) {
                 return AccessEvaluation(
@@ -317,7 +317,7 @@ class AccessChecker(
         }
 
         val testPurchased = purchases.any {
-            it.itemType.equals("test", true) && it.itemId == test.id && it.isSuccessful
+            it.itemType.equals("test", true) && it.itemId == test.id && it.isSuccessful()
         }
 
         if (testPurchased || (test.hasAccess == true || test.isLockedField == false)) {
@@ -355,7 +355,7 @@ class AccessChecker(
 
         val hasPro = hasActivePass() ||
                 mem?.hasProPass == true ||
-                purchases.any { it.isProPass } ||
+                purchases.any { it.isProPass() } ||
                 (securePreferences?.hasProPass() == true)
 
         if (hasPro) {
@@ -363,7 +363,7 @@ class AccessChecker(
         }
 
         val seriesPurchased = purchases.any {
-            it.itemType.equals("series", true) && it.itemId == series.id && it.isSuccessful
+            it.itemType.equals("series", true) && it.itemId == series.id && it.isSuccessful()
         }
 
         if (seriesPurchased || series.hasAccess) {
