@@ -19,14 +19,26 @@ internal object StubJson {
      */
     private val any: JsonAdapter<Any> = Moshi.Builder().build().adapter(Any::class.java)
 
-    /** Parses [text]; a blank text gives null, malformed JSON throws a 400 [StubHttpError]. */
+    /**
+     * Parses [text]; a blank text gives null, malformed JSON throws a 400 [StubHttpError]. Whole
+     * numbers come back as Long, so values passed through (e.g. seed settings) are written as
+     * "1", not "1.0".
+     */
     fun parse(text: String): Any? {
         if (text.isBlank()) return null
-        return try {
+        val value = try {
             any.fromJson(text)
         } catch (e: Exception) {
             throw StubHttpError(400, "Malformed JSON body: ${e.message}")
         }
+        return wholeNumbers(value)
+    }
+
+    private fun wholeNumbers(v: Any?): Any? = when (v) {
+        is Double -> if (v == Math.floor(v) && !v.isInfinite() && Math.abs(v) < 1e15) v.toLong() else v
+        is Map<*, *> -> v.mapValues { wholeNumbers(it.value) }
+        is List<*> -> v.map(::wholeNumbers)
+        else -> v
     }
 
     fun write(value: Any?): String = any.toJson(value)
@@ -103,7 +115,6 @@ internal fun Map<String, Any?>.double(key: String): Double? = when (val v = this
 internal fun Map<String, Any?>.str(key: String): String? = when (val v = this[key]) {
     null -> null
     is String -> v
-    is Double -> if (v == Math.floor(v) && !v.isInfinite()) v.toLong().toString() else v.toString()
     else -> v.toString()
 }
 

@@ -3,7 +3,7 @@ package com.example.ui.screens.home
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.data.model.TestItem
-import com.example.data.model.TestResultSummary
+import com.example.data.model.DashboardRecentResult
 import com.example.data.repository.AuthRepository
 import com.example.data.repository.DashboardRepository
 import com.example.data.repository.QuizRepository
@@ -48,11 +48,11 @@ class HomeViewModel(
             if (localCached.isNotEmpty() && _uiState.value.tests.isEmpty()) {
                 _uiState.value = _uiState.value.copy(
                     tests = localCached,
-                    total = localCached.size
+                    totalTests = localCached.size
                 )
             }
 
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
 
             // Load AdMob config
             launch {
@@ -99,7 +99,7 @@ class HomeViewModel(
             val dashboardRes = dashboardRepository.getDashboard()
             var recentAttempts = 0
             var avgMarks = 0.0
-            var recentResults = emptyList<TestResultSummary>()
+            var recentResults = emptyList<DashboardRecentResult>()
             if (dashboardRes is Resource.Success) {
                 recentAttempts = dashboardRes.data.summary?.attempts ?: 0
                 avgMarks = dashboardRes.data.summary?.averageMarks ?: 0.0
@@ -150,19 +150,19 @@ class HomeViewModel(
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
                 student = student,
-                hasPreferences = hasPrefs,
-                recommended = activeRecommended,
-                recentRecs = activeRecentRecs,
+                hasSetPreferences = hasPrefs,
+                recommendedTests = activeRecommended,
+                recentAttempts = activeRecentRecs,
                 recentResults = recentResults,
-                completedResults = completedResults,
-                examFilters = exams,
-                subjectFilters = subjects,
-                seriesFilters = series,
+                completedResultsMap = completedResults,
+                exams = exams,
+                subjects = subjects,
+                seriesList = series,
                 quickQuizzes = quickQuizzes,
                 tests = initialTests,
-                total = initialTotal,
-                attempts = recentAttempts,
-                averageMarks = avgMarks
+                totalTests = initialTotal,
+                attemptsCount = recentAttempts,
+                averageScore = avgMarks
             )
         }
     }

@@ -36,7 +36,7 @@ suspend fun saveProfile(
         gender = editGender.value,
         examPreferences = selectedExams,
         subjectPreferences = selectedSubjects,
-        academicLevel = selectedLevel
+        levelPreferences = selectedLevel
     )
     
     // Reset before checking the result, so it clears on both success and error.

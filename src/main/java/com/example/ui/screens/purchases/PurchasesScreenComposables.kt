@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.example.ui.theme.SoloBluePrimary
+import com.example.ui.theme.soloBluePrimary
 
 @Composable
 fun PurchasesTitle() {
@@ -30,7 +30,7 @@ fun PurchasesBackIcon() {
 
 @Composable
 fun PurchasesRefreshIcon() {
-    Icon(Icons.Filled.Refresh, contentDescription = "Refresh", tint = SoloBluePrimary)
+    Icon(Icons.Filled.Refresh, contentDescription = "Refresh", tint = soloBluePrimary)
 }
 
 /**

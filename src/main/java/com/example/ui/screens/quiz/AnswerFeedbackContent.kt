@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.model.AttemptQuestion
-import com.example.ui.theme.SoloRed
+import com.example.ui.theme.soloRed
 
 /**
  * Renders the correct answer and, for a wrong pick, the chosen one. Reading showHindi.value during
@@ -53,7 +53,7 @@ internal class AnswerFeedbackContent(
             text = "✗ $strLblMine${chosenKey.uppercase()}${if (selText.isNotBlank()) " — $selText" else ""}",
             fontSize = 12.sp,
             fontWeight = FontWeight.Medium,
-            color = SoloRed,
+            color = soloRed,
             )
             }
         }
