@@ -1,0 +1,90 @@
+package com.example.ui.navigation
+
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.example.SoloTutesAppContainer
+import com.example.ui.screens.auth.LoginScreen
+import com.example.ui.screens.auth.RegisterScreen
+import com.example.ui.screens.auth.SplashScreen
+import com.example.ui.screens.dashboard.DashboardScreen
+import com.example.ui.screens.dashboard.DashboardViewModel
+import com.example.ui.screens.home.HomeScreen
+import com.example.ui.screens.home.HomeViewModel
+import com.example.ui.screens.profile.ProfileScreen
+
+/**
+ * The app's nav graph: one destination per route of [Screen], each building its view model from
+ * the container's repositories.
+ */
+@Composable
+fun SoloTutesApp(container: SoloTutesAppContainer) {
+    val navController = rememberNavController()
+    NavHost(navController = navController, startDestination = Screen.Splash.route) {
+        composable(Screen.Splash.route) {
+            SplashScreen(
+                authRepository = container.authRepository,
+                onFinished = { signedIn -> navController.navigateClearingStack(if (signedIn) Screen.Home.route else Screen.Login.route) }
+            )
+        }
+        composable(Screen.Login.route) {
+            LoginScreen(
+                authRepository = container.authRepository,
+                securePreferences = container.securePreferences,
+                onSignedIn = { navController.navigateClearingStack(Screen.Home.route) },
+                onRegister = { navController.navigate(Screen.Register.route) }
+            )
+        }
+        composable(Screen.Register.route) {
+            RegisterScreen(
+                authRepository = container.authRepository,
+                onGoToLogin = { navController.navigateClearingStack(Screen.Login.route) }
+            )
+        }
+        composable(Screen.Home.route) {
+            val homeViewModel = viewModel {
+                HomeViewModel(
+                    container.testRepository,
+                    container.authRepository,
+                    container.dashboardRepository,
+                    container.resultRepository,
+                    container.accessChecker,
+                    container.quizRepository
+                )
+            }
+            HomeScreen(
+                viewModel = homeViewModel,
+                dailyStreakManager = container.dailyStreakManager,
+                onNavigate = { route -> navController.navigate(route) }
+            )
+        }
+        composable(Screen.Profile.route) {
+            ProfileScreen(
+                authRepository = container.authRepository,
+                onBack = { navController.popBackStack() },
+                onLoggedOut = { navController.navigateClearingStack(Screen.Login.route) }
+            )
+        }
+        composable(Screen.Dashboard.route) {
+            val dashboardViewModel = viewModel { DashboardViewModel(container.dashboardRepository) }
+            DashboardScreen(
+                viewModel = dashboardViewModel,
+                onBack = { navController.popBackStack() },
+                onOpenResult = { resultId -> navController.navigate(Screen.Result.createRoute(resultId)) }
+            )
+        }
+    }
+}
+
+/**
+ * Opens the route as the only entry, so back leaves the app instead of returning to the screen
+ * left behind (used across sign-in and sign-out).
+ */
+private fun NavHostController.navigateClearingStack(route: String) {
+    navigate(route) {
+        popUpTo(graph.id) { inclusive = true }
+    }
+}
