@@ -107,12 +107,12 @@ class OneLinersViewModel(
             // Derive sets from updated items
             repository.getRevisionSets(
                 subject = if (currentState.selectedSubject == "All") null else currentState.selectedSubject,
-                search = currentState.searchQuery,
-                bookmarkedOnly = currentState.onlyBookmarked
+                query = currentState.searchQuery,
+                onlyBookmarked = currentState.onlyBookmarked
             ).collectLatest { filtered ->
                 _uiState.value = _uiState.value.copy(
                     sets = filtered,
-                    totalSetsCount = filtered.size,
+                    totalCount = filtered.size,
                     isLoading = false
                 )
             }
@@ -139,8 +139,8 @@ class OneLinersViewModel(
                 val mastered = questions.count { it.isMastered || it.read }
                 _uiState.value = _uiState.value.copy(
                     items = questions,
-                    completedQuestions = mastered,
-                    totalSetsCount = questions.size,
+                    masteredCount = mastered,
+                    totalCount = questions.size,
                     isLoading = false
                 )
                 // An empty question list ends the coroutine here without recording a view.
@@ -159,8 +159,8 @@ class OneLinersViewModel(
                 val mastered = questions.count { it.isMastered || it.read }
                 _uiState.value = _uiState.value.copy(
                     items = questions,
-                    completedQuestions = mastered,
-                    totalSetsCount = questions.size,
+                    masteredCount = mastered,
+                    totalCount = questions.size,
                     isLoading = false
                 )
                 recordViewIfNeeded(questions.firstOrNull()?.id ?: return@launch)
@@ -169,7 +169,7 @@ class OneLinersViewModel(
                 val fallback = repository.items.value.ifEmpty { listOf(set) }
                 _uiState.value = _uiState.value.copy(
                     items = fallback,
-                    totalSetsCount = fallback.size,
+                    totalCount = fallback.size,
                     isLoading = false
                 )
             }
@@ -431,12 +431,12 @@ class OneLinersViewModel(
         if (!isPaidUser && usageCount >= allowedQuota) {
             // The item stays pending so onRewardedAdUnlocked can retry it after the quota grows.
             _uiState.value = _uiState.value.copy(
-                pendingAiOverviewItem = item,
+                selectedAiOverviewItem = item,
                 isAiOverviewLoading = false,
-                aiOverviewContent = null,
+                aiOverviewText = null,
                 aiOverviewError = null,
-                isAiOverviewResult = false,
-                showQuotaPaywall = true
+                isAiOverviewCached = false,
+                showAiOverviewProPassUpgrade = true
             )
             return
         }
@@ -447,20 +447,20 @@ class OneLinersViewModel(
 
         _uiState.value = _uiState.value.copy(
             isAiOverviewLoading = true,
-            isAiOverviewResult = false,
-            pendingAiOverviewItem = item,
-            aiOverviewContent = null,
+            isAiOverviewCached = false,
+            selectedAiOverviewItem = item,
+            aiOverviewText = null,
             aiOverviewError = null,
-            showQuotaPaywall = false
+            showAiOverviewProPassUpgrade = false
         )
 
         viewModelScope.launch {
             val result = groqService.getOrGenerateAiOverview(
-                itemId = item.id,
+                questionId = item.id,
                 itemType = "one_liner",
-                question = displayQuestion,
-                answer = explanation,
-                language = if (lang.equals("hi", ignoreCase = true)) "hi" else "en"
+                questionText = displayQuestion,
+                explanationText = explanation,
+                lang = if (lang.equals("hi", ignoreCase = true)) "hi" else "en"
             )
 
             when (result) {
@@ -470,28 +470,28 @@ class OneLinersViewModel(
                         securePreferences?.incrementAiUsageCount()
                     }
                     
-                    // isAiOverviewResult mirrors whether the answer came from cache.
+                    // isAiOverviewCached mirrors whether the answer came from cache.
                     _uiState.value = _uiState.value.copy(
                         isAiOverviewLoading = false,
-                        aiOverviewContent = result.text,
+                        aiOverviewText = result.text,
                         aiOverviewError = null,
-                        isAiOverviewResult = result.isCached
+                        isAiOverviewCached = result.isCached
                     )
                 }
                 is com.example.data.remote.GroqResult.RateLimited -> {
                     _uiState.value = _uiState.value.copy(
                         isAiOverviewLoading = false,
-                        aiOverviewContent = null,
+                        aiOverviewText = null,
                         aiOverviewError = result.message,
-                        isAiOverviewResult = false
+                        isAiOverviewCached = false
                     )
                 }
                 is com.example.data.remote.GroqResult.Error -> {
                     _uiState.value = _uiState.value.copy(
                         isAiOverviewLoading = false,
-                        aiOverviewContent = null,
+                        aiOverviewText = null,
                         aiOverviewError = result.message,
-                        isAiOverviewResult = false
+                        isAiOverviewCached = false
                     )
                 }
             }
@@ -501,10 +501,10 @@ class OneLinersViewModel(
     fun dismissAiOverview() {
         _uiState.value = _uiState.value.copy(
             isAiOverviewLoading = false,
-            pendingAiOverviewItem = null,
-            aiOverviewContent = null,
+            selectedAiOverviewItem = null,
+            aiOverviewText = null,
             aiOverviewError = null,
-            showQuotaPaywall = false
+            showAiOverviewProPassUpgrade = false
         )
     }
 

@@ -143,7 +143,7 @@ internal fun ColumnScope.QuestionCardContent(
                                                         // back to the English title, and either text is
                                                         // HTML-decoded before display.
                                                         Text(
-                                                            text = questionTitleText.decodeHtml(),
+                                                            text = decodeHtml(questionTitleText),
                                                             fontSize = 14.sp,
                                                             fontWeight = FontWeight.SemiBold,
                                                             color = MaterialTheme.colorScheme.onSurface,
@@ -160,7 +160,7 @@ internal fun ColumnScope.QuestionCardContent(
                                                         if (!questionDescText.isNullOrBlank()) {
                                                             Spacer(modifier = Modifier.height(4.dp))
                                                             Text(
-                                                                text = questionDescText.decodeHtml(),
+                                                                text = decodeHtml(questionDescText),
                                                                 fontSize = 13.sp,
                                                                 color = Color(0xFF64748B),
                                                                 lineHeight = 18.sp

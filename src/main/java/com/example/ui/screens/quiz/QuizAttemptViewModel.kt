@@ -239,8 +239,8 @@ class QuizAttemptViewModel(
         // Either source can grant the pass. Without securePreferences the quota is 1 and the usage
         // count is 0, so the request always goes ahead.
         val hasPaidPass = accessChecker?.hasProPass() == true || securePreferences?.hasProPass() == true
-        val aiAllowedQuota = securePreferences?.aiAllowedQuota ?: 1
-        val aiUsageCount = securePreferences?.aiUsageCount ?: 0
+        val aiAllowedQuota = securePreferences?.getAiAllowedQuota() ?: 1
+        val aiUsageCount = securePreferences?.getAiUsageCount() ?: 0
 
         // When the quota is used up, the dialog is shown instead of calling the service.
         if (!hasPaidPass && aiUsageCount >= aiAllowedQuota) {
