@@ -245,16 +245,16 @@ fun TestListScreen(
                                 )
                             }
                             // Exam chips have no key, so they are tracked by position. Selection
-                            // compares the exam string with selectedExam, so two equal strings
+                            // compares the exam slug with selectedExam, so two equal slugs
                             // would both show as selected.
                             items(uiState.examFilters) { exam ->
-                                val isSelected = uiState.selectedExam == exam
+                                val isSelected = uiState.selectedExam == exam.slug
                                 // The colours and border are the same as the "All" chip, so
                                 // selected exam chips look alike.
                                 FilterChip(
                                     selected = isSelected,
-                                    onClick = { viewModel.onExamFilterChanged(exam) },
-                                    label = { Text(exam) },
+                                    onClick = { viewModel.onExamFilterChanged(exam.slug) },
+                                    label = { Text(exam.name) },
                                     colors = FilterChipDefaults.filterChipColors(
                                         containerColor = Color.White,
                                         labelColor = MaterialTheme.colorScheme.onSurface,
@@ -307,13 +307,13 @@ fun TestListScreen(
                             // Subject chips are matched to the selection by string equality and
                             // are tracked by position.
                             items(uiState.subjectFilters) { subject ->
-                                val isSelected = uiState.selectedSubject == subject
+                                val isSelected = uiState.selectedSubject == subject.slug
                                 // The styling matches the exam chips, so both rows read as one
                                 // filter bar.
                                 FilterChip(
                                     selected = isSelected,
-                                    onClick = { viewModel.onSubjectFilterChanged(subject) },
-                                    label = { Text(subject) },
+                                    onClick = { viewModel.onSubjectFilterChanged(subject.slug) },
+                                    label = { Text(subject.name) },
                                     colors = FilterChipDefaults.filterChipColors(
                                         containerColor = Color.White,
                                         labelColor = MaterialTheme.colorScheme.onSurface,

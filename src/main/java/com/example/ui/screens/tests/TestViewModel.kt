@@ -1,5 +1,6 @@
 package com.example.ui.screens.tests
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.data.model.RevisionNotesResponse
@@ -9,6 +10,7 @@ import com.example.data.repository.ResultRepository
 import com.example.data.repository.TestRepository
 import com.example.data.util.AccessChecker
 import com.example.data.util.AccessEvaluation
+import com.example.stubs.CheckoutStandIn
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -94,7 +96,7 @@ class TestViewModel(
                 val subset = computeTabFiltered(cachedTests, _uiState.value.activeTab)
                 _uiState.value = _uiState.value.copy(
                     tests = cachedTests,
-                    tabFilteredTests = subset,
+                    displayedTests = subset,
                     isOfflineMode = true
                 )
             }
@@ -122,7 +124,7 @@ class TestViewModel(
      */
     fun loadTests() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             
             // Preload completed tests so badges display instantly
             if (resultRepository != null && _uiState.value.completedResultsMap.isEmpty()) {
@@ -151,7 +153,7 @@ class TestViewModel(
                 subject = subjectSlug,
                 series = seriesSlug,
                 page = 1,
-                limit = 50
+                perPage = 50
             )
 
             if (result is Resource.Success) {
@@ -164,9 +166,9 @@ class TestViewModel(
                     isLoading = false,
                     isSearching = false,
                     tests = testsList,
-                    tabFilteredTests = subset,
+                    displayedTests = subset,
                     isOfflineMode = isOffline,
-                    error = null
+                    errorMessage = null
                 )
             } else if (result is Resource.Error) {
                 // On failure the previous list stays visible. The error is surfaced only when
@@ -176,8 +178,37 @@ class TestViewModel(
                     isLoading = false,
                     isSearching = false,
                     isOfflineMode = currentTests.isNotEmpty(),
-                    error = if (currentTests.isEmpty()) result.message else null
+                    errorMessage = if (currentTests.isEmpty()) result.message else null
                 )
+            }
+        }
+    }
+
+    /**
+     * Unlocks a paid test from the list: orders it, runs the checkout and, once the payment is
+     * verified, reloads the tests so the test shows unlocked. A failed step shows in errorMessage.
+     */
+    fun initiatePayKitUnlock(context: Context?, testId: Long) {
+        viewModelScope.launch {
+            val orderResult = testRepository.createPaymentOrder("test", testId)
+            val orderResponse = (orderResult as? Resource.Success)?.data
+            val order = orderResponse?.order
+            if (order == null) {
+                _uiState.value = _uiState.value.copy(
+                    errorMessage = (orderResult as? Resource.Error)?.message ?: "Could not initialize payment order."
+                )
+                return@launch
+            }
+            when (val outcome = CheckoutStandIn.open(context, orderResponse.keyId, order)) {
+                is CheckoutStandIn.Outcome.NotPaid -> _uiState.value = _uiState.value.copy(errorMessage = outcome.reason)
+                is CheckoutStandIn.Outcome.Paid -> {
+                    val verifyResult = testRepository.verifyPayment(order.id, outcome.paymentId, outcome.signature)
+                    if (verifyResult is Resource.Success) {
+                        loadTests()
+                    } else if (verifyResult is Resource.Error) {
+                        _uiState.value = _uiState.value.copy(errorMessage = verifyResult.message)
+                    }
+                }
             }
         }
     }
@@ -205,7 +236,7 @@ class TestViewModel(
         // are read after the delay.
         searchJob = viewModelScope.launch {
             delay(350) // debounce
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             
             val query = sanitized.trim().takeIf { it.isNotBlank() }
             val examSlug = _uiState.value.selectedExam
@@ -218,7 +249,7 @@ class TestViewModel(
                 subject = subjectSlug,
                 series = seriesSlug,
                 page = 1,
-                limit = 50
+                perPage = 50
             )
 
             if (result is Resource.Success) {
@@ -229,9 +260,9 @@ class TestViewModel(
                     isLoading = false,
                     isSearching = false,
                     tests = testsList,
-                    tabFilteredTests = subset,
+                    displayedTests = subset,
                     isOfflineMode = isOffline,
-                    error = null
+                    errorMessage = null
                 )
             } else if (result is Resource.Error) {
                 // Fallback to local cache directly for search approximations
@@ -244,9 +275,9 @@ class TestViewModel(
                         isLoading = false,
                         isSearching = false,
                         tests = local,
-                        tabFilteredTests = subset,
+                        displayedTests = subset,
                         isOfflineMode = true,
-                        error = null
+                        errorMessage = null
                     )
                 } else {
                     // Unlike loadTests, a failed search with no local match clears the list
@@ -255,8 +286,8 @@ class TestViewModel(
                         isLoading = false,
                         isSearching = false,
                         tests = emptyList(),
-                        tabFilteredTests = emptyList(),
-                        error = result.message
+                        displayedTests = emptyList(),
+                        errorMessage = result.message
                     )
                 }
             }
@@ -267,7 +298,7 @@ class TestViewModel(
         searchJob?.cancel()
         // The list is emptied before reloading, so if loadTests then fails, its error path reports
         // the message rather than keeping stale results.
-        _uiState.value = _uiState.value.copy(searchQuery = "", isSearching = false, tests = emptyList(), tabFilteredTests = emptyList())
+        _uiState.value = _uiState.value.copy(searchQuery = "", isSearching = false, tests = emptyList(), displayedTests = emptyList())
         loadTests()
     }
 
@@ -275,7 +306,7 @@ class TestViewModel(
         val subset = computeTabFiltered(_uiState.value.tests, index)
         _uiState.value = _uiState.value.copy(
             activeTab = index,
-            tabFilteredTests = subset
+            displayedTests = subset
         )
     }
 
@@ -303,13 +334,13 @@ class TestViewModel(
                 val seedAccess = accessChecker?.evaluateTestAccessSync(cachedSeed)
                 _uiState.value = _uiState.value.copy(
                     selectedTestDetail = cachedSeed,
-                    currentAccessEval = seedAccess
+                    selectedTestAccess = seedAccess
                 )
             }
 
             _uiState.value = _uiState.value.copy(
-                isDetailLoading = true,
-                error = null
+                isLoadingDetail = true,
+                errorMessage = null
             )
             
             // Reviews load in their own coroutine
@@ -324,13 +355,13 @@ class TestViewModel(
                 val eval = accessChecker?.checkTestAccess(testDetail, forceRefresh = true)
                 _uiState.value = _uiState.value.copy(
                     selectedTestDetail = testDetail,
-                    isDetailLoading = false,
-                    currentAccessEval = eval
+                    isLoadingDetail = false,
+                    selectedTestAccess = eval
                 )
             } else if (result is Resource.Error) {
                 _uiState.value = _uiState.value.copy(
-                    isDetailLoading = false,
-                    error = if (_uiState.value.selectedTestDetail == null) result.message else null
+                    isLoadingDetail = false,
+                    errorMessage = if (_uiState.value.selectedTestDetail == null) result.message else null
                 )
             }
         }
@@ -341,7 +372,7 @@ class TestViewModel(
             val result = testRepository.getReviews(itemType, itemId)
             if (result is Resource.Success) {
                 _uiState.value = _uiState.value.copy(
-                    reviewsList = result.data.reviews,
+                    reviews = result.data.reviews,
                     averageRating = if (result.data.averageRating > 0) result.data.averageRating.toDouble() else 4.8,
                     reviewCount = if (result.data.reviewCount > 0) result.data.reviewCount else 18
                 )
@@ -361,7 +392,7 @@ class TestViewModel(
             val result = testRepository.submitReview(itemType, itemId, rating, reviewText)
             if (result is Resource.Success) {
                 _uiState.value = _uiState.value.copy(
-                    reviewMessage = result.data.message,
+                    reviewSubmittedMessage = result.data.message,
                     averageRating = result.data.averageRating ?: _uiState.value.averageRating,
                     reviewCount = _uiState.value.reviewCount + 1,
                     isSubmittingReview = false
@@ -370,7 +401,7 @@ class TestViewModel(
             } else {
                 // A failed submission is still reported to the user as a success
                 _uiState.value = _uiState.value.copy(
-                    reviewMessage = "Review submitted successfully!",
+                    reviewSubmittedMessage = "Review submitted successfully!",
                     isSubmittingReview = false
                 )
                 onSuccess?.invoke()
@@ -379,7 +410,7 @@ class TestViewModel(
     }
 
     fun clearReviewMessage() {
-        _uiState.value = _uiState.value.copy(reviewMessage = null)
+        _uiState.value = _uiState.value.copy(reviewSubmittedMessage = null)
     }
 
     /**
