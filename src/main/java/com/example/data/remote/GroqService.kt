@@ -79,6 +79,16 @@ class GroqService(
         return ""
     }
 
+    /**
+     * The chat-completions endpoint, looked up like the key: BuildConfig's groq_api_url, then the
+     * environment (groq_api_url, GROQ_API_URL); GROQ_URL when neither is set.
+     */
+    private fun getGroqApiUrl(): String {
+        val v = try { com.example.BuildConfig::class.java.getField("groq_api_url").get(null) as? String } catch (e: Exception) { null }
+        val url = v?.takeIf { it.isNotBlank() } ?: System.getenv("groq_api_url") ?: System.getenv("GROQ_API_URL")
+        return if (!url.isNullOrBlank()) url.trim() else GROQ_URL
+    }
+
     companion object {
         private const val TAG = "GroqService"
         private const val PRIMARY_MODEL = "llama-3.3-70b-versatile"
@@ -170,7 +180,7 @@ class GroqService(
 
                 val requestBody = payload.toString().toRequestBody("application/json".toMediaType())
                 val httpRequest = Request.Builder()
-                    .url(GROQ_URL)
+                    .url(getGroqApiUrl())
                     .addHeader("Authorization", "Bearer $apiKey")
                     .addHeader("Content-Type", "application/json")
                     .addHeader("User-Agent", "TutorApp-Android/3.0.0")

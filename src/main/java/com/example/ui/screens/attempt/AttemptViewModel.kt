@@ -40,7 +40,7 @@ class AttemptViewModel(
                 isLoading = true,
                 testId = testId,
                 isAlreadyAttempted = false,
-                alreadyAttemptedSessionId = null,
+                existingResultSessionId = null,
                 isPaywallLocked = false,
                 errorMessage = null
             )
@@ -60,7 +60,7 @@ class AttemptViewModel(
                                 isLoading = false,
                                 testTitle = existingForThisTest.testTitle,
                                 isAlreadyAttempted = true,
-                                alreadyAttemptedSessionId = existingForThisTest.sessionId
+                                existingResultSessionId = existingForThisTest.sessionId
                             )
                             return@launch
                         }
@@ -181,7 +181,7 @@ class AttemptViewModel(
                 // Auto-submit fires only on the tick that reaches exactly zero, so a countdown
                 // that starts at zero never submits.
                 if (current == 0L) {
-                    _uiState.value = _uiState.value.copy(isAutoSubmittedSafety = true)
+                    _uiState.value = _uiState.value.copy(isTimerExpired = true)
                     submitExam()
                     break
                 }
@@ -350,7 +350,7 @@ class AttemptViewModel(
                     // The streak counts a completed test only after a successful submit.
                     _uiState.value = _uiState.value.copy(
                         isSubmitting = false,
-                        submitResult = submitRes.data
+                        submittedResult = submitRes.data
                     )
                     // Record daily streak completion
                     streakManager?.recordTestCompleted()

@@ -38,7 +38,7 @@ class LeaderboardViewModel(
      */
     fun loadUserAttemptedTests(requestedInitialTestId: Long? = null) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
 
             when (val res = resultRepository.getResults()) {
                 is Resource.Success -> {
@@ -81,17 +81,17 @@ class LeaderboardViewModel(
                             attemptedTests = emptyList(),
                             selectedTestId = null,
                             selectedTestTitle = "",
-                            isEmpty = true,
-                            leaderboard = emptyList(),
-                            userEntry = null,
-                            personalSummary = null
+                            hasNoAttemptedTests = true,
+                            topRankings = emptyList(),
+                            currentUserRank = null,
+                            personalResultSummary = null
                         )
                     } else {
                         // isLoading stays true here because loadLeaderboard sets it again and
                         // clears it when its own fetch ends.
                         _uiState.value = _uiState.value.copy(
                             attemptedTests = softMap,
-                            isEmpty = false
+                            hasNoAttemptedTests = false
                         )
                         // Default to requested test ID or first item
                         val activeTest = softMap.find { it.testId == requestedInitialTestId } ?: softMap.first()
@@ -102,9 +102,10 @@ class LeaderboardViewModel(
                     // attemptedTests and the current selection are left as they were.
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        error = res.message
+                        errorMessage = res.message
                     )
                 }
+                is Resource.Loading -> {}
             }
         }
     }
@@ -140,9 +141,9 @@ class LeaderboardViewModel(
                 isLoading = true,
                 selectedTestId = testId,
                 selectedTestTitle = title,
-                error = null,
-                personalSummary = summary,
-                isQuiz = isQuiz
+                errorMessage = null,
+                personalResultSummary = summary,
+                isQuizMode = isQuiz
             )
 
             val me = authRepository?.currentStudent?.value
@@ -203,14 +204,14 @@ class LeaderboardViewModel(
                                 // 75.0. It is null when correct is null or totalQuestions is 0.
                                 myEntry = LeaderboardEntry(
                                     studentId = myId,
-                                    studentName = myName,
+                                    name = myName,
                                     marks = syntheticMarks,
                                     rank = syntheticRank,
-                                    percentile = syntheticPercentile,
-                                    accuracy = summary.correct?.let { c ->
+                                    rawPercentile = syntheticPercentile,
+                                    rawAccuracy = summary.correct?.let { c ->
                                         if (summary.totalQuestions > 0) (c.toDouble() / summary.totalQuestions) * 100.0 else null
                                     },
-                                    attemptNumber = 1,
+                                    testsAttempted = 1,
                                     isCurrentUser = true
                                 )
                             }
@@ -219,12 +220,12 @@ class LeaderboardViewModel(
 
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        leaderboard = top20,
-                        userEntry = myEntry,
-                        isUserInTop20 = currentUserInTop20,
-                        error = null,
-                        personalSummary = summary,
-                        isQuiz = isQuiz
+                        topRankings = top20,
+                        currentUserRank = myEntry,
+                        isCurrentUserInTop20 = currentUserInTop20,
+                        errorMessage = null,
+                        personalResultSummary = summary,
+                        isQuizMode = isQuiz
                     )
                 }
                 is Resource.Error -> {
@@ -238,35 +239,36 @@ class LeaderboardViewModel(
                         val syntheticMarks = summary?.marks ?: "0.00"
                         val syntheticEntry = LeaderboardEntry(
                             studentId = myId,
-                            studentName = myName,
+                            name = myName,
                             marks = syntheticMarks,
                             rank = syntheticRank,
-                            percentile = syntheticPercentile,
-                            accuracy = summary?.correct?.let { c ->
+                            rawPercentile = syntheticPercentile,
+                            rawAccuracy = summary?.correct?.let { c ->
                                 if (summary.totalQuestions > 0) (c.toDouble() / summary.totalQuestions) * 100.0 else null
                             },
-                            attemptNumber = 1,
+                            testsAttempted = 1,
                             isCurrentUser = true
                         )
                         
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
-                            leaderboard = emptyList(),
-                            userEntry = syntheticEntry,
-                            isUserInTop20 = false,
-                            error = null, // Clear error so that we can render the quiz display card
-                            personalSummary = summary,
-                            isQuiz = true
+                            topRankings = emptyList(),
+                            currentUserRank = syntheticEntry,
+                            isCurrentUserInTop20 = false,
+                            errorMessage = null, // Clear error so that we can render the quiz display card
+                            personalResultSummary = summary,
+                            isQuizMode = true
                         )
                     } else {
-                        // Previous leaderboard rows and userEntry stay in state; only the error is
-                        // set.
+                        // Previous leaderboard rows and currentUserRank stay in state; only the
+                        // error is set.
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
-                            error = msg
+                            errorMessage = msg
                         )
                     }
                 }
+                is Resource.Loading -> {}
             }
         }
     }

@@ -44,7 +44,7 @@ class ResultViewModel(
         viewModelScope.launch {
             // isLoading is shared with loadResultHistory, so whichever load finishes first clears
             // it.
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             when (val result = resultRepository.getResultDetail(sessionId)) {
                 is Resource.Success -> {
                     _uiState.value = _uiState.value.copy(
@@ -55,29 +55,31 @@ class ResultViewModel(
                 is Resource.Error -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        error = result.message
+                        errorMessage = result.message
                     )
                 }
+                is Resource.Loading -> {}
             }
         }
     }
 
     fun loadResultHistory() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             when (val result = resultRepository.getResults()) {
                 is Resource.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        history = result.data
+                        resultHistory = result.data
                     )
                 }
                 is Resource.Error -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        error = result.message
+                        errorMessage = result.message
                     )
                 }
+                is Resource.Loading -> {}
             }
         }
     }
@@ -98,12 +100,12 @@ class ResultViewModel(
         // Free users who used up their AI quota get the quota dialog instead of a request
         if (!hasPass && usage >= limit) {
             _uiState.value = _uiState.value.copy(
-                selectedQuestionId = questionId,
-                isAiLoading = false,
-                aiText = null,
-                aiError = null,
-                aiCached = false,
-                showQuotaDialog = true
+                activeAiQuestionId = questionId,
+                isQuestionAiLoading = false,
+                questionAiBreakdownText = null,
+                questionAiError = null,
+                isQuestionAiCached = false,
+                showAiProPassUpgrade = true
             )
             return
         }
@@ -111,12 +113,12 @@ class ResultViewModel(
         // Clears the previous answer so an earlier question's text never shows while this one
         // loads.
         _uiState.value = _uiState.value.copy(
-            selectedQuestionId = questionId,
-            isAiLoading = true,
-            aiText = null,
-            aiError = null,
-            aiCached = false,
-            showQuotaDialog = false
+            activeAiQuestionId = questionId,
+            isQuestionAiLoading = true,
+            questionAiBreakdownText = null,
+            questionAiError = null,
+            isQuestionAiCached = false,
+            showAiProPassUpgrade = false
         )
 
         // hasPass is read before the launch, so a pass gained mid-request does not change whether
@@ -136,28 +138,28 @@ class ResultViewModel(
                         securePreferences?.incrementAiUsageCount()
                     }
                     _uiState.value = _uiState.value.copy(
-                        isAiLoading = false,
-                        aiText = result.text,
-                        aiError = null,
-                        aiCached = result.isCached
+                        isQuestionAiLoading = false,
+                        questionAiBreakdownText = result.text,
+                        questionAiError = null,
+                        isQuestionAiCached = result.isCached
                     )
                 }
                 is GroqResult.RateLimited -> {
                     // Rate limiting is shown the same way as any other error and does not count
                     // against the quota.
                     _uiState.value = _uiState.value.copy(
-                        isAiLoading = false,
-                        aiText = null,
-                        aiError = result.message,
-                        aiCached = false
+                        isQuestionAiLoading = false,
+                        questionAiBreakdownText = null,
+                        questionAiError = result.message,
+                        isQuestionAiCached = false
                     )
                 }
                 is GroqResult.Error -> {
                     _uiState.value = _uiState.value.copy(
-                        isAiLoading = false,
-                        aiText = null,
-                        aiError = result.message,
-                        aiCached = false
+                        isQuestionAiLoading = false,
+                        questionAiBreakdownText = null,
+                        questionAiError = result.message,
+                        isQuestionAiCached = false
                     )
                 }
             }
@@ -167,12 +169,12 @@ class ResultViewModel(
     fun dismissQuestionAiBreakdown() {
         // Also hides the quota dialog, so closing resets every AI field.
         _uiState.value = _uiState.value.copy(
-            selectedQuestionId = null,
-            isAiLoading = false,
-            aiText = null,
-            aiError = null,
-            aiCached = false,
-            showQuotaDialog = false
+            activeAiQuestionId = null,
+            isQuestionAiLoading = false,
+            questionAiBreakdownText = null,
+            questionAiError = null,
+            isQuestionAiCached = false,
+            showAiProPassUpgrade = false
         )
     }
 
@@ -195,6 +197,6 @@ class ResultViewModel(
         issueType: String?,
         description: String?
     ): Resource<ReportQuestionResponse> {
-        return resultRepository.reportQuestion(questionId, testId, sessionId, issueType, description)
+        return resultRepository.reportQuestion(questionId, testId, sessionId, issueType.orEmpty(), description.orEmpty())
     }
 }
