@@ -37,7 +37,7 @@ class SaveAnswerResponseJsonAdapter(
      * This is looked up by the boxed class, so JSON null reads as null instead of failing.
      */
     private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
-        moshi.adapter(Boolean::class.java, emptySet(), "isCorrect")
+        moshi.adapter(Boolean::class.javaObjectType, emptySet(), "isCorrect")
 
     /**
      * This returns whatever the JSON holds: numbers come back as Double, objects as Map and arrays
@@ -135,7 +135,7 @@ class SaveAnswerResponseJsonAdapter(
                 Boolean::class.javaPrimitiveType,
                 Boolean::class.javaPrimitiveType,
                 String::class.java,
-                Boolean::class.java,
+                Boolean::class.javaObjectType,
                 Any::class.java,
                 Any::class.java,
                 Any::class.java,

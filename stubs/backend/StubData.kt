@@ -230,19 +230,19 @@ internal class StubSeed(root: Map<String, Any?>) {
 
     companion object {
         /**
-         * Finds seed.json: the `stubs.seed` system property, then `stubs/seed.json` from the working
-         * directory or one of its parents, then the class path.
+         * Finds seed.json: the `stubs.seed` system property, then `stubs/backend/seed.json` from the
+         * working directory or one of its parents, then the class path.
          */
         fun defaultText(): String {
             System.getProperty("stubs.seed")?.let { return File(it).readText() }
             var dir: File? = File(System.getProperty("user.dir")).absoluteFile
             while (dir != null) {
-                val f = File(dir, "stubs/seed.json")
+                val f = File(dir, "stubs/backend/seed.json")
                 if (f.isFile) return f.readText()
                 dir = dir.parentFile
             }
-            val res = StubSeed::class.java.getResource("/stubs/seed.json") ?: StubSeed::class.java.getResource("/seed.json")
-            return res?.readText() ?: error("stubs/seed.json not found; set -Dstubs.seed=PATH")
+            val res = StubSeed::class.java.getResource("/seed.json")
+            return res?.readText() ?: error("stubs/backend/seed.json not found; set -Dstubs.seed=PATH")
         }
 
         @Suppress("UNCHECKED_CAST")

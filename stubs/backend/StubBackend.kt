@@ -23,7 +23,7 @@ import kotlin.math.roundToLong
  * Stand-in for the app's own backend: the HTTP API that data/remote/SoloTutesApiService calls.
  * It serves only the paths the app calls, under [BASE_PATH] on 127.0.0.1, with JSON shaped as the
  * app's Moshi adapters in data/model read it, and works on its own in-memory data seeded from
- * stubs/seed.json: accounts and bearer tokens, the test / quiz / one-liner catalogue, attempts
+ * stubs/backend/seed.json: accounts and bearer tokens, the test / quiz / one-liner catalogue, attempts
  * scored on submit, results, leaderboard, reviews, reports, the AI-overview cache, profile,
  * payments (HMAC-checked) and the purchases they record.
  *
@@ -60,7 +60,15 @@ class StubBackend(
     var maintenanceMessage: String = seed.settings.str("maintenance_message") ?: "Under maintenance."
 
     /** The rest of ad-config (ad unit ids, notification texts, AI quota); tests may change it. */
-    val adSettings: MutableMap<String, Any?> = LinkedHashMap(seed.settings.obj("ad_config") ?: emptyMap())
+    val adSettings: MutableMap<String, Any?> =
+        java.util.Collections.synchronizedMap(LinkedHashMap(seed.settings.obj("ad_config") ?: emptyMap()))
+
+    /**
+     * Secret that auth/google checks ID-token signatures (HS256) with; the default is the one the
+     * sign-in stand-in (StubGoogleCredentialProvider) signs with.
+     */
+    @Volatile
+    var googleTokenSecret: String = "stub-google-signing-secret"
 
     /** When set, auth/google accepts only ID tokens whose "aud" equals it. */
     @Volatile
@@ -284,20 +292,24 @@ class StubBackend(
     }
 
     /**
-     * Accepts an ID token shaped as a JWT (header.payload.signature) whose payload carries
-     * "email" (and optionally "name" and "aud"). The signature is not checked: the token comes
-     * from the sign-in stand-in, not from a real identity provider.
+     * Accepts an ID token that is an HS256 JWT signed with [googleTokenSecret], as the sign-in
+     * stand-in issues, whose payload carries "email" (and optionally "name", "aud" and "exp").
+     * The student with that email signs in; an unknown email gets a new account.
      */
     private fun googleLogin(r: StubRequest): Map<String, Any?> {
-        val idToken = r.body.str("id_token")?.trim().orEmpty()
-        val parts = idToken.split('.')
-        @Suppress("UNCHECKED_CAST")
-        val claims = if (parts.size >= 2) {
-            runCatching { StubJson.parse(String(Base64.getUrlDecoder().decode(parts[1].trimEnd('=')))) as? Map<String, Any?> }.getOrNull()
-        } else {
-            null
+        val parts = r.body.str("id_token")?.trim().orEmpty().split('.')
+        if (parts.size != 3) throw StubHttpError(401, "Invalid Google ID token.")
+        val mac = Mac.getInstance("HmacSHA256")
+        mac.init(SecretKeySpec(googleTokenSecret.toByteArray(), "HmacSHA256"))
+        val expected = Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal("${parts[0]}.${parts[1]}".toByteArray()))
+        if (!MessageDigest.isEqual(expected.toByteArray(), parts[2].trimEnd('=').toByteArray())) {
+            throw StubHttpError(401, "Google ID token signature is invalid.")
         }
-        val email = claims?.str("email")?.takeIf { it.contains('@') } ?: throw StubHttpError(401, "Invalid Google ID token.")
+        @Suppress("UNCHECKED_CAST")
+        val claims = runCatching { StubJson.parse(String(Base64.getUrlDecoder().decode(parts[1].trimEnd('=')))) as? Map<String, Any?> }
+            .getOrNull() ?: throw StubHttpError(401, "Invalid Google ID token.")
+        val email = claims.str("email")?.takeIf { it.contains('@') } ?: throw StubHttpError(401, "Google ID token has no email.")
+        claims.long("exp")?.let { if (it * 1000 <= clock()) throw StubHttpError(401, "Google ID token has expired.") }
         googleClientId?.let { if (claims.str("aud") != it) throw StubHttpError(401, "Google ID token was issued for another client.") }
         val student = students.firstOrNull { it.email.equals(email, true) }
             ?: newStudent(claims.str("name") ?: email.substringBefore('@'), email, null, randomHex(8))
@@ -787,10 +799,15 @@ class StubBackend(
             p.paymentId = paymentId
             p.paidAt = clock()
         }
-        return mapOf("success" to true, "verified" to true, "purchase_id" to p.id, "message" to "Payment verified: ${p.itemTitle} unlocked.")
+        return mapOf(
+            "success" to true,
+            "verified" to true,
+            "purchase_id" to p.id,
+            "message" to "Payment verified: ${p.itemTitle} unlocked.",
+        )
     }
 
-    private fun adConfig(): Map<String, Any?> = adSettings + mapOf(
+    private fun adConfig(): Map<String, Any?> = synchronized(adSettings) { LinkedHashMap(adSettings) } + mapOf(
         "success" to true,
         "maintenance_mode" to maintenanceMode,
         "pro_pass_price" to proPassPrice.toString(),
@@ -943,23 +960,23 @@ class StubBackend(
         val q = s.assessment.questions.firstOrNull { it.id == qid } ?: throw StubHttpError(404, "Question is not part of this attempt.")
         val raw = listOf("response", "selected_option", "answer").firstNotNullOfOrNull { r.body.str(it)?.takeIf(String::isNotBlank) }
         r.body.bool("is_marked_for_review")?.let { if (it) s.markedForReview += qid else s.markedForReview -= qid }
-        if (raw == null) {
-            s.answers -= qid
-            return mapOf("success" to true, "saved" to true, "message" to "Answer cleared.")
-        }
-        val letter = optionLetter(q, raw) ?: throw StubHttpError(400, "Unknown option: $raw")
-        s.answers[qid] = letter
-        val feedback = if (s.assessment.isQuiz) {
-            mapOf(
-                "is_correct" to (letter == q.answer),
-                "true_option" to q.answer,
-                "correct_answer" to q.answer,
-                "explanation" to q.explanation.first,
-            )
-        } else {
-            emptyMap()
-        }
-        return mapOf("success" to true, "saved" to true, "message" to "Answer saved.") + feedback
+        val letter = raw?.let { optionLetter(q, it) ?: throw StubHttpError(400, "Unknown option: $it") }
+        if (letter == null) s.answers -= qid else s.answers[qid] = letter
+        val feedback = s.assessment.isQuiz && letter != null
+        // All eight keys go out, null where there is nothing to tell: the app's
+        // SaveAnswerResponseJsonAdapter fails on a reply that lacks any of them (its fallback
+        // constructor lookup declares is_correct as a primitive boolean), and it reads is_correct
+        // with a primitive boolean adapter too, so that one is false when there is no feedback.
+        return mapOf(
+            "success" to true,
+            "saved" to true,
+            "message" to if (letter == null) "Answer cleared." else "Answer saved.",
+            "is_correct" to (feedback && letter == q.answer),
+            "true_option" to if (feedback) q.answer else null,
+            "correct_answer" to if (feedback) q.answer else null,
+            "answer" to if (feedback) q.answer else null,
+            "explanation" to if (feedback) q.explanation.first else null,
+        )
     }
 
     /** Scores the stored answers: marks per correct answer less the negative marks per wrong one. */
@@ -1093,19 +1110,20 @@ class StubBackend(
         val v = viewer(r)
         val limit = r.qInt("limit", 20).coerceIn(1, 100)
         val testId = r.q("test_id")?.toLongOrNull()
-        // (student id, marks, accuracy, attempts, last time), best first.
+        // One row per student, best first; ties go to the earlier submission.
         val rows: List<LeaderRow> = if (testId != null) {
             val a = assessment(testId)
             bestByStudent(a).map { (sid, best) ->
-                LeaderRow(sid, best.marks, 100.0 * best.correct / a.questions.size, submittedOf(students.first { it.id == sid }, a).size, best.submittedAt!!)
+                val attempts = submittedOf(students.first { it.id == sid }, a).size
+                LeaderRow(sid, best.marks, 100.0 * best.correct / a.questions.size, attempts, best.submittedAt!!)
             }
         } else {
             sessions.values.filter { it.submitted && it.studentId != null }.map { it.assessment }.distinct()
                 .flatMap { a -> bestByStudent(a).values }
                 .groupBy { it.studentId!! }
                 .map { (sid, bests) ->
-                    val questions = bests.sumOf { it.assessment.questions.size }
-                    LeaderRow(sid, round2(bests.sumOf { it.marks }), 100.0 * bests.sumOf { it.correct } / questions, bests.size, bests.maxOf { it.submittedAt!! })
+                    val accuracy = 100.0 * bests.sumOf { it.correct } / bests.sumOf { it.assessment.questions.size }
+                    LeaderRow(sid, round2(bests.sumOf { it.marks }), accuracy, bests.size, bests.maxOf { it.submittedAt!! })
                 }
         }.sortedWith(compareByDescending<LeaderRow> { it.marks }.thenBy { it.time })
         val entries = rows.map { row ->
@@ -1147,7 +1165,8 @@ class StubBackend(
             "summary" to mapOf(
                 "attempts" to mine.size,
                 "average_marks" to if (mine.isEmpty()) 0.0 else round2(mine.sumOf { it.marks } / mine.size),
-                "average_questions" to if (mine.isEmpty()) 0.0 else round2(mine.sumOf { it.assessment.questions.size }.toDouble() / mine.size),
+                "average_questions" to
+                    if (mine.isEmpty()) 0.0 else round2(mine.sumOf { it.assessment.questions.size }.toDouble() / mine.size),
             ),
             "recent_results" to mine.take(5).map { s ->
                 mapOf(

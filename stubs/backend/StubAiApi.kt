@@ -76,7 +76,8 @@ class StubAiApi(
         val model = req.body.str("model")?.takeIf { it.isNotBlank() }
             ?: throw AiError(400, "model is required", "invalid_request_error", "missing_model")
         if (model in unavailableModels) {
-            throw AiError(404, "The model `$model` does not exist or you do not have access to it.", "invalid_request_error", "model_not_found")
+            val text = "The model `$model` does not exist or you do not have access to it."
+            throw AiError(404, text, "invalid_request_error", "model_not_found")
         }
         val messages = req.body.objs("messages")
         val system = messages.filter { it.str("role") == "system" }.joinToString("\n") { it.str("content").orEmpty() }
@@ -94,7 +95,12 @@ class StubAiApi(
             "choices" to listOf(
                 mapOf("index" to 0, "message" to mapOf("role" to "assistant", "content" to content), "finish_reason" to "stop"),
             ),
-            "usage" to mapOf("prompt_tokens" to promptTokens, "completion_tokens" to replyTokens, "total_tokens" to promptTokens + replyTokens),
+            // Word counts stand in for token counts.
+            "usage" to mapOf(
+                "prompt_tokens" to promptTokens,
+                "completion_tokens" to replyTokens,
+                "total_tokens" to promptTokens + replyTokens,
+            ),
         )
     }
 

@@ -13,11 +13,11 @@ import java.nio.charset.StandardCharsets
  */
 internal object StubJson {
     /**
-     * Untyped adapter: objects read as Map, arrays as List, numbers as Double. Nulls inside maps
-     * are dropped on writing (Moshi does not serialize nulls by default), which keeps nullable
-     * fields absent rather than null, as the app's adapters prefer.
+     * Untyped adapter: objects read as Map, arrays as List, numbers as Double. Nulls are written:
+     * the app's generated adapters build an object directly only when every key they know is
+     * present, so sending nullable keys as null keeps them off their reflective slow path.
      */
-    private val any: JsonAdapter<Any> = Moshi.Builder().build().adapter(Any::class.java)
+    private val any: JsonAdapter<Any> = Moshi.Builder().build().adapter(Any::class.java).serializeNulls()
 
     /**
      * Parses [text]; a blank text gives null, malformed JSON throws a 400 [StubHttpError]. Whole
