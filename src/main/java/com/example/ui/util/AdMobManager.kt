@@ -23,4 +23,19 @@ object AdMobManager {
     fun updateConfig(config: AdConfigResponse) {
         this.config = config
     }
+
+    /**
+     * Whether a rewarded ad is loaded. No ad service stands behind this stand-in, so it stays
+     * false; only tests set it.
+     */
+    @Volatile
+    var rewardedAdAvailable: Boolean = false
+
+    /**
+     * Shows a rewarded ad and runs [onRewarded] once it has been watched, or [onUnavailable] with
+     * the reason when there is no ad to show.
+     */
+    fun showRewardedAd(context: Context?, onRewarded: () -> Unit, onUnavailable: (String) -> Unit) {
+        if (rewardedAdAvailable) onRewarded() else onUnavailable("No ad is available right now. Please try again later.")
+    }
 }
