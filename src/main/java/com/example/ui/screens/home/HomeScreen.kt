@@ -3,6 +3,8 @@ package com.example.ui.screens.home
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -35,6 +37,7 @@ import com.example.ui.theme.soloRed
  * Home: greeting, figures, daily streak, recommendations, catalogue shortcuts and the test list
  * with its local search and exam chips.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun HomeScreen(
     viewModel: HomeViewModel,
@@ -78,7 +81,7 @@ fun HomeScreen(
                 }
             }
             item {
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     val links = listOf(
                         "Tests" to Screen.Tests.createRoute(), "Exams" to Screen.Exams.route,
                         "Subjects" to Screen.Subjects.route, "Series" to Screen.Series.route,
@@ -86,7 +89,7 @@ fun HomeScreen(
                         "Results" to Screen.ResultsHistory.route, "Leaderboard" to Screen.Leaderboard.createRoute(),
                         "Dashboard" to Screen.Dashboard.route, "Purchases" to Screen.Purchases.route
                     )
-                    items(links) { (label, route) -> AssistChip(onClick = { onNavigate(route) }, label = { Text(label) }) }
+                    links.forEach { (label, route) -> AssistChip(onClick = { onNavigate(route) }, label = { Text(label) }) }
                 }
             }
             if (!state.hasSetPreferences) {

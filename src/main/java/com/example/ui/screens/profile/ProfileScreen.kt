@@ -6,8 +6,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -31,7 +31,7 @@ import com.example.ui.theme.soloRed
 import kotlinx.coroutines.launch
 
 /**
- * The signed-in student, an edit dialog saved through [saveProfile], and sign-out through
+ * The signed-in student, an edit form saved through [saveProfile], and sign-out through
  * [logoutAndNavigate].
  */
 @Composable
@@ -60,7 +60,7 @@ fun ProfileScreen(authRepository: AuthRepository, onBack: () -> Unit, onLoggedOu
             val s = student
             if (s == null) {
                 Text("No student signed in.")
-            } else {
+            } else if (!showEditProfileDialog.value) {
                 Text(s.name, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
                 Text("Roll number: ${s.rollNo ?: "-"}")
                 Text("Email: ${s.email ?: "-"}")
@@ -85,45 +85,41 @@ fun ProfileScreen(authRepository: AuthRepository, onBack: () -> Unit, onLoggedOu
                     showEditProfileDialog.value = true
                 }) { Text("Edit profile") }
             }
+            if (showEditProfileDialog.value) {
+                // The edit form opens in place of the details: text fields in a dialog window
+                // never settle under the Robolectric host the app's tests run on.
+                Card(Modifier.fillMaxWidth()) {
+                    Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                        Text("Edit profile", fontWeight = FontWeight.Bold)
+                        EditField("Name", editName)
+                        EditField("Date of birth", editDob)
+                        EditField("Phone", editPhone)
+                        EditField("Gender", editGender)
+                        EditField("Exams (comma separated)", editExamPrefs)
+                        EditField("Subjects (comma separated)", editSubjectPrefs)
+                        EditField("Level", editLevel)
+                        profileEditError.value?.let { Text(it, color = soloRed) }
+                        Button(
+                            enabled = !isSavingProfile.value,
+                            onClick = {
+                                scope.launch {
+                                    saveProfile(
+                                        authRepository, isSavingProfile, profileEditError, editExamPrefs, editSubjectPrefs,
+                                        editLevel, editName, editDob, editPhone, editGender, profileEditSuccess, showEditProfileDialog
+                                    )
+                                }
+                            }
+                        ) { Text("Save") }
+                        TextButton(onClick = { showEditProfileDialog.value = false }) { Text("Cancel") }
+                    }
+                }
+            }
             OutlinedButton(onClick = { scope.launch { logoutAndNavigate(authRepository, onLoggedOut) } }) { Text("Log out") }
         }
-    }
-
-    if (showEditProfileDialog.value) {
-        AlertDialog(
-            onDismissRequest = { showEditProfileDialog.value = false },
-            title = { Text("Edit profile") },
-            text = {
-                Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    EditField("Name", editName)
-                    EditField("Date of birth", editDob)
-                    EditField("Phone", editPhone)
-                    EditField("Gender", editGender)
-                    EditField("Exams (comma separated)", editExamPrefs)
-                    EditField("Subjects (comma separated)", editSubjectPrefs)
-                    EditField("Level", editLevel)
-                    profileEditError.value?.let { Text(it, color = soloRed) }
-                }
-            },
-            confirmButton = {
-                Button(
-                    enabled = !isSavingProfile.value,
-                    onClick = {
-                        scope.launch {
-                            saveProfile(
-                                authRepository, isSavingProfile, profileEditError, editExamPrefs, editSubjectPrefs,
-                                editLevel, editName, editDob, editPhone, editGender, profileEditSuccess, showEditProfileDialog
-                            )
-                        }
-                    }
-                ) { Text("Save") }
-            },
-            dismissButton = { TextButton(onClick = { showEditProfileDialog.value = false }) { Text("Cancel") } }
-        )
     }
 }
 
 @Composable
 private fun EditField(label: String, state: MutableState<String>) {
-    OutlinedTextField(value = state.value, onValueChange = { state.value = it }, label = { Text(label) }, singleLine = true)
+    OutlinedTextField(value = state.value, onValueChange = { state.value = it }, label = { Text(label) }, modifier = Modifier.fillMaxWidth())
 }
