@@ -14,6 +14,8 @@ import com.example.ui.screens.dashboard.DashboardScreen
 import com.example.ui.screens.dashboard.DashboardViewModel
 import com.example.ui.screens.home.HomeScreen
 import com.example.ui.screens.home.HomeViewModel
+import com.example.ui.screens.oneliners.OneLinersScreen
+import com.example.ui.screens.oneliners.OneLinersViewModel
 import com.example.ui.screens.profile.ProfileScreen
 
 /**
@@ -74,6 +76,23 @@ fun SoloTutesApp(container: SoloTutesAppContainer) {
                 viewModel = dashboardViewModel,
                 onBack = { navController.popBackStack() },
                 onOpenResult = { resultId -> navController.navigate(Screen.Result.createRoute(resultId)) }
+            )
+        }
+        // Issue 8: one-liners
+        composable(Screen.OneLiners.route) {
+            val oneLinersViewModel = viewModel {
+                OneLinersViewModel(
+                    container.oneLinerRepository,
+                    container.dailyStreakManager,
+                    container.accessChecker,
+                    container.groqService,
+                    container.securePreferences
+                )
+            }
+            OneLinersScreen(
+                viewModel = oneLinersViewModel,
+                onBack = { navController.popBackStack() },
+                onOpenProPass = { navController.navigate(Screen.Payment.createRoute(0, "pro_pass")) }
             )
         }
     }

@@ -372,6 +372,9 @@ class OneLinersViewModel(
         repository.toggleMastered(id)
         // Toggle mastered flips the read state
         val currentMastered = _uiState.value.items.find { it.id == id }?.isMastered ?: false
+        _uiState.value = _uiState.value.copy(
+            items = _uiState.value.items.map { if (it.id == id) it.copy(isMastered = !currentMastered, read = !currentMastered) else it }
+        )
         viewModelScope.launch {
             repository.markAsRead(id, !currentMastered)
         }
