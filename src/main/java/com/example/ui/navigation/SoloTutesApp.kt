@@ -3,9 +3,11 @@ package com.example.ui.navigation
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.example.SoloTutesAppContainer
 import com.example.ui.screens.auth.LoginScreen
 import com.example.ui.screens.auth.RegisterScreen
@@ -15,6 +17,10 @@ import com.example.ui.screens.dashboard.DashboardViewModel
 import com.example.ui.screens.home.HomeScreen
 import com.example.ui.screens.home.HomeViewModel
 import com.example.ui.screens.profile.ProfileScreen
+import com.example.ui.screens.quiz.QuizAttemptScreen
+import com.example.ui.screens.quiz.QuizAttemptViewModel
+import com.example.ui.screens.quiz.QuizViewModel
+import com.example.ui.screens.quiz.QuizzesScreen
 
 /**
  * The app's nav graph: one destination per route of [Screen], each building its view model from
@@ -74,6 +80,43 @@ fun SoloTutesApp(container: SoloTutesAppContainer) {
                 viewModel = dashboardViewModel,
                 onBack = { navController.popBackStack() },
                 onOpenResult = { resultId -> navController.navigate(Screen.Result.createRoute(resultId)) }
+            )
+        }
+        // Issue 7: quizzes and quiz attempt
+        composable(Screen.Quizzes.route) {
+            val quizViewModel = viewModel { QuizViewModel(container.quizRepository) }
+            QuizzesScreen(
+                viewModel = quizViewModel,
+                onBack = { navController.popBackStack() },
+                onOpenQuiz = { quizId -> navController.navigate(Screen.QuizAttempt.createRoute(quizId)) }
+            )
+        }
+        composable(
+            Screen.QuizAttempt.route,
+            arguments = listOf(navArgument("quizId") { type = NavType.LongType })
+        ) { backStackEntry ->
+            val quizId = backStackEntry.arguments?.getLong("quizId") ?: 0L
+            val quizAttemptViewModel = viewModel {
+                QuizAttemptViewModel(
+                    container.quizAttemptRepository,
+                    container.dailyStreakManager,
+                    container.groqService,
+                    container.accessChecker,
+                    container.securePreferences
+                )
+            }
+            QuizAttemptScreen(
+                quizId = quizId,
+                viewModel = quizAttemptViewModel,
+                onBack = { navController.popBackStack() },
+                // The submitted attempt leaves the stack, so back from its result returns to where
+                // the quiz was opened.
+                onSubmitted = { sessionId ->
+                    navController.navigate(Screen.Result.createRoute(sessionId)) {
+                        popUpTo(Screen.QuizAttempt.route) { inclusive = true }
+                    }
+                },
+                onGetProPass = { navController.navigate(Screen.Payment.createRoute(0, "pro_pass")) }
             )
         }
     }

@@ -63,7 +63,16 @@ internal class SolutionExplanationContent(
             shape = RoundedCornerShape(20.dp),
             color = Color(0xFFF3E8FF),
             border = BorderStroke(1.dp, Color(0xFFDDD6FE)),
-            ) {}
+            ) {
+            // Without a label the surface measures zero and cannot be tapped.
+            Text(
+            text = if (showHindi.value) "✨ AI से कॉन्सेप्ट समझें" else "✨ AI Concept Breakdown",
+            modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
+            fontSize = 12.sp,
+            fontWeight = FontWeight.SemiBold,
+            color = Color(0xFF6B21A8),
+            )
+            }
         }
     }
 }

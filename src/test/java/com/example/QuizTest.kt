@@ -1,0 +1,107 @@
+package com.example
+
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
+import com.example.data.local.SecurePreferences
+import com.example.data.remote.ApiClient
+import com.example.data.repository.Resource
+import com.example.data.repository.ResultRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The quiz jobs: the quiz list's filters and a quiz attempt, from Home against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class QuizTest {
+    private val stub = StubBackendRule()
+    private val compose = appComposeRule()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(stub).around(compose)
+
+    private fun openQuizzes() {
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.signIn(ASHA_ROLL_NO, ASHA_PASSWORD)
+        compose.waitForText("Hello, Asha Verma")
+        // Home's shortcut chips sit in a lazy row that composes only what is in view.
+        compose.onNode(hasScrollToNodeAction() and hasAnyChild(hasText("Tests"))).performScrollToNode(hasText("Quizzes"))
+        compose.onNode(hasText("Quizzes") and hasClickAction()).performClick()
+        compose.waitForText("Percentages Quick Quiz")
+    }
+
+    private fun waitGone(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    @Test
+    fun quizzesFilterByLevelAndSubject() {
+        openQuizzes()
+        compose.waitForText("Constitution Basics Quiz")
+        compose.waitForText("Advanced")
+        compose.onNodeWithText("Advanced").performClick()
+        waitGone("Percentages Quick Quiz")
+        compose.onNodeWithText("Constitution Basics Quiz").assertExists()
+        compose.onNodeWithText("Quantitative Aptitude").performClick()
+        compose.waitForText("No quiz matches these filters.")
+        compose.onNodeWithText("Clear filters").performClick()
+        compose.waitForText("Percentages Quick Quiz")
+        compose.waitForText("Constitution Basics Quiz")
+        compose.onNodeWithText("Quantitative Aptitude").performClick()
+        waitGone("Constitution Basics Quiz")
+        compose.onNodeWithText("Percentages Quick Quiz").assertExists()
+    }
+
+    @Test
+    fun takeAQuizWithFeedbackRestartAndSubmit() {
+        openQuizzes()
+        compose.onNodeWithText("Percentages Quick Quiz").performClick()
+        compose.waitForText("What is 10% of 450?")
+        compose.onNodeWithText("Report question").performClick()
+        compose.onNodeWithText("Send").performClick()
+        compose.waitForText("Thanks! Report #1 was recorded.")
+        assertEquals(2001L to 201L, stub.backend.questionReports.single().let { it.questionId to it.testId })
+        compose.onNodeWithText("Close").performClick()
+        compose.onNodeWithText("C. 50").performClick()
+        // The save answers with the correct option and explanation, shown at once.
+        compose.waitForText("✓ Correct Answer: Option B — 45")
+        compose.onNodeWithText("✗ You Selected: Option C — 50").assertExists()
+        compose.onNodeWithText("10% means dividing by 10: 450 ÷ 10 = 45.").assertExists()
+        compose.onNodeWithText("Next").performClick()
+        compose.waitForText("Question 2 of 3")
+        compose.onNodeWithText("B. 25%").performClick()
+        compose.waitForText("✓ Correct")
+
+        compose.onNodeWithText("Restart").performClick()
+        compose.waitForText("What is 10% of 450?")
+        compose.onNodeWithText("Question 1 of 3").assertExists()
+        compose.onNodeWithText("C. 50").assertExists()
+        compose.onNodeWithText("B. 45").performClick()
+        compose.waitForText("✓ Correct")
+
+        compose.onNode(hasText("Submit") and hasClickAction()).performClick()
+        val prefs = SecurePreferences(stub.context)
+        val results = ResultRepository(ApiClient.getInstance(stub.context, prefs).apiService, prefs)
+        val scored = {
+            val list = runBlocking { results.getResults() }
+            (list as? Resource.Success)?.data?.any { it.isQuiz && it.effectiveAssessmentId == 201L } == true
+        }
+        // Polled without running the main looper, so the hand-on to the Result route (another
+        // job's, which may not be in the graph) stays out of this test: the stand-in shows the submit.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!scored() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        assertTrue(scored())
+    }
+}
