@@ -9,6 +9,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.example.SoloTutesAppContainer
+import com.example.ui.screens.attempt.AttemptScreen
+import com.example.ui.screens.attempt.AttemptViewModel
 import com.example.ui.screens.auth.LoginScreen
 import com.example.ui.screens.auth.RegisterScreen
 import com.example.ui.screens.auth.SplashScreen
@@ -16,6 +18,8 @@ import com.example.ui.screens.dashboard.DashboardScreen
 import com.example.ui.screens.dashboard.DashboardViewModel
 import com.example.ui.screens.home.HomeScreen
 import com.example.ui.screens.home.HomeViewModel
+import com.example.ui.screens.leaderboard.LeaderboardScreen
+import com.example.ui.screens.leaderboard.LeaderboardViewModel
 import com.example.ui.screens.oneliners.OneLinersScreen
 import com.example.ui.screens.oneliners.OneLinersViewModel
 import com.example.ui.screens.profile.ProfileScreen
@@ -23,6 +27,9 @@ import com.example.ui.screens.quiz.QuizAttemptScreen
 import com.example.ui.screens.quiz.QuizAttemptViewModel
 import com.example.ui.screens.quiz.QuizViewModel
 import com.example.ui.screens.quiz.QuizzesScreen
+import com.example.ui.screens.result.ResultScreen
+import com.example.ui.screens.result.ResultViewModel
+import com.example.ui.screens.result.ResultsHistoryScreen
 
 /**
  * The app's nav graph: one destination per route of [Screen], each building its view model from
@@ -136,6 +143,78 @@ fun SoloTutesApp(container: SoloTutesAppContainer) {
                     }
                 },
                 onGetProPass = { navController.navigate(Screen.Payment.createRoute(0, "pro_pass")) }
+            )
+        }
+        // Issue 6: attempt, result, results history, leaderboard
+        composable(
+            Screen.Attempt.route,
+            arguments = listOf(
+                navArgument("testId") { type = NavType.LongType },
+                navArgument("attemptId") { type = NavType.LongType; defaultValue = 0L }
+            )
+        ) { backStackEntry ->
+            val attemptViewModel = viewModel {
+                AttemptViewModel(
+                    container.attemptRepository,
+                    container.resultRepository,
+                    container.accessChecker,
+                    container.testRepository,
+                    container.dailyStreakManager
+                )
+            }
+            // The attempt leaves the stack once its result opens, so back from the result returns
+            // to where the test was opened.
+            val openResult = { sessionId: Long ->
+                navController.navigate(Screen.Result.createRoute(sessionId)) {
+                    popUpTo(Screen.Attempt.route) { inclusive = true }
+                }
+            }
+            AttemptScreen(
+                testId = backStackEntry.arguments?.getLong("testId") ?: 0L,
+                attemptId = backStackEntry.arguments?.getLong("attemptId")?.takeIf { it > 0L },
+                viewModel = attemptViewModel,
+                onBack = { navController.popBackStack() },
+                onSubmitted = openResult,
+                onOpenResult = openResult,
+                onUnlock = { testId -> navController.navigate(Screen.Payment.createRoute(testId, "test")) }
+            )
+        }
+        composable(
+            Screen.Result.route,
+            arguments = listOf(navArgument("resultId") { type = NavType.LongType })
+        ) { backStackEntry ->
+            val resultViewModel = viewModel {
+                ResultViewModel(container.resultRepository, container.groqService, container.accessChecker, container.securePreferences)
+            }
+            ResultScreen(
+                sessionId = backStackEntry.arguments?.getLong("resultId") ?: 0L,
+                viewModel = resultViewModel,
+                onBack = { navController.popBackStack() },
+                onOpenLeaderboard = { testId -> navController.navigate(Screen.Leaderboard.createRoute(testId)) },
+                onGetProPass = { navController.navigate(Screen.Payment.createRoute(0, "pro_pass")) }
+            )
+        }
+        composable(Screen.ResultsHistory.route) {
+            val resultViewModel = viewModel {
+                ResultViewModel(container.resultRepository, container.groqService, container.accessChecker, container.securePreferences)
+            }
+            ResultsHistoryScreen(
+                viewModel = resultViewModel,
+                onBack = { navController.popBackStack() },
+                onOpenResult = { sessionId -> navController.navigate(Screen.Result.createRoute(sessionId)) }
+            )
+        }
+        composable(
+            Screen.Leaderboard.route,
+            arguments = listOf(navArgument("testId") { type = NavType.LongType; defaultValue = 0L })
+        ) { backStackEntry ->
+            val leaderboardViewModel = viewModel {
+                LeaderboardViewModel(container.leaderboardRepository, container.resultRepository, container.authRepository)
+            }
+            LeaderboardScreen(
+                testId = backStackEntry.arguments?.getLong("testId")?.takeIf { it > 0L },
+                viewModel = leaderboardViewModel,
+                onBack = { navController.popBackStack() }
             )
         }
     }
