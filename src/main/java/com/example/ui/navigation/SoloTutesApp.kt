@@ -1,7 +1,6 @@
 package com.example.ui.navigation
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -93,10 +92,13 @@ fun SoloTutesApp(container: SoloTutesAppContainer) {
                 navArgument(it) { type = NavType.StringType; nullable = true; defaultValue = null }
             }
         ) { backStackEntry ->
-            val testViewModel = viewModel { TestViewModel(container.testRepository, container.accessChecker, container.resultRepository) }
             val args = backStackEntry.arguments
-            LaunchedEffect(Unit) {
-                applyTestFilters(testViewModel, args?.getString("exam"), args?.getString("subject"), args?.getString("series"), args?.getString("search"))
+            // The route's filters are handed over once, when the view model is made, so coming
+            // back from a test keeps the chips the student picked since.
+            val testViewModel = viewModel {
+                TestViewModel(container.testRepository, container.accessChecker, container.resultRepository).also {
+                    applyTestFilters(it, args?.getString("exam"), args?.getString("subject"), args?.getString("series"), args?.getString("search"))
+                }
             }
             TestListScreen(
                 viewModel = testViewModel,
