@@ -125,21 +125,23 @@ fun AttemptScreen(
                         Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState()),
                         verticalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        QuestionBody(question, state, viewModel)
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            if (question.id in state.selectedResponses) {
-                                TextButton(onClick = viewModel::clearResponse) { Text("Clear response") }
-                            }
-                            TextButton(onClick = viewModel::toggleMarkForReview) {
-                                Text(if (question.id in state.markedForReview) "Unmark review" else "Mark for review")
-                            }
-                            TextButton(onClick = { reportingQuestionId = question.id }) { Text("Report question") }
-                        }
+                        // The report form takes the options' place, so it shows without scrolling.
                         if (reportingQuestionId == question.id) {
                             ReportQuestionForm(
                                 onSend = { issueType, description -> viewModel.reportQuestion(question.id, issueType, description) },
                                 onClose = { reportingQuestionId = null }
                             )
+                        } else {
+                            QuestionBody(question, state, viewModel)
+                            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                                if (question.id in state.selectedResponses) {
+                                    TextButton(onClick = viewModel::clearResponse) { Text("Clear response") }
+                                }
+                                TextButton(onClick = viewModel::toggleMarkForReview) {
+                                    Text(if (question.id in state.markedForReview) "Unmark review" else "Mark for review")
+                                }
+                                TextButton(onClick = { reportingQuestionId = question.id }) { Text("Report question") }
+                            }
                         }
                         if (state.isSubmitting) Text(if (state.isTimerExpired) "Time is up. Submitting…" else "Submitting…")
                         state.errorMessage?.let { Text(it, color = soloRed) }
