@@ -1,19 +1,14 @@
 package com.example
 
 import android.content.Context
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -63,8 +58,6 @@ class OneLinersTest {
         ActivityScenario.launch(MainActivity::class.java)
         compose.signIn(ASHA_ROLL_NO, ASHA_PASSWORD)
         compose.waitForText("Hello, Asha Verma")
-        compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange))
-            .onFirst().performScrollToNode(hasText("One-liners"))
         compose.onNodeWithText("One-liners").performClick()
         compose.waitForText(quantSet)
 

@@ -1,13 +1,10 @@
 package com.example
 
-import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import com.example.data.local.SecurePreferences
 import com.example.data.remote.ApiClient
@@ -37,8 +34,6 @@ class QuizTest {
         ActivityScenario.launch(MainActivity::class.java)
         compose.signIn(ASHA_ROLL_NO, ASHA_PASSWORD)
         compose.waitForText("Hello, Asha Verma")
-        // Home's shortcut chips sit in a lazy row that composes only what is in view.
-        compose.onNode(hasScrollToNodeAction() and hasAnyChild(hasText("Tests"))).performScrollToNode(hasText("Quizzes"))
         compose.onNode(hasText("Quizzes") and hasClickAction()).performClick()
         compose.waitForText("Percentages Quick Quiz")
     }
