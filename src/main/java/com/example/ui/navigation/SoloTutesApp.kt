@@ -1,6 +1,7 @@
 package com.example.ui.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -18,7 +19,11 @@ import com.example.ui.screens.home.HomeScreen
 import com.example.ui.screens.home.HomeViewModel
 import com.example.ui.screens.oneliners.OneLinersScreen
 import com.example.ui.screens.oneliners.OneLinersViewModel
+import com.example.ui.screens.payment.PaymentScreen
+import com.example.ui.screens.payment.PaymentViewModel
 import com.example.ui.screens.profile.ProfileScreen
+import com.example.ui.screens.purchases.PurchasesScreen
+import com.example.ui.screens.purchases.PurchasesViewModel
 import com.example.ui.screens.quiz.QuizAttemptScreen
 import com.example.ui.screens.quiz.QuizAttemptViewModel
 import com.example.ui.screens.quiz.QuizViewModel
@@ -137,6 +142,33 @@ fun SoloTutesApp(container: SoloTutesAppContainer) {
                 },
                 onGetProPass = { navController.navigate(Screen.Payment.createRoute(0, "pro_pass")) }
             )
+        }
+        // Issue 9: purchases and payment
+        composable(Screen.Purchases.route) {
+            val purchasesViewModel = viewModel { PurchasesViewModel(container.paymentRepository) }
+            PurchasesScreen(
+                viewModel = purchasesViewModel,
+                onBack = { navController.popBackStack() },
+                onRetryPayment = { purchase -> navController.navigate(Screen.Payment.createRoute(purchase.itemId, purchase.itemType)) }
+            )
+        }
+        composable(
+            Screen.Payment.route,
+            arguments = listOf(
+                navArgument("itemId") { type = NavType.LongType; defaultValue = 0L },
+                navArgument("itemType") { type = NavType.StringType; defaultValue = "test" }
+            )
+        ) { backStackEntry ->
+            val itemId = backStackEntry.arguments?.getLong("itemId") ?: 0L
+            val itemType = backStackEntry.arguments?.getString("itemType") ?: "test"
+            val paymentViewModel = viewModel {
+                PaymentViewModel(container.paymentRepository, container.accessChecker, container.securePreferences)
+            }
+            LaunchedEffect(itemId, itemType) {
+                if (itemType.equals("pro_pass", ignoreCase = true)) paymentViewModel.initiateProPassOrder()
+                else paymentViewModel.initializePayment(itemId, itemType)
+            }
+            PaymentScreen(viewModel = paymentViewModel, onBack = { navController.popBackStack() })
         }
     }
 }
