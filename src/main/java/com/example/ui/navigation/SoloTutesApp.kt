@@ -28,6 +28,13 @@ import com.example.ui.screens.quiz.QuizAttemptScreen
 import com.example.ui.screens.quiz.QuizAttemptViewModel
 import com.example.ui.screens.quiz.QuizViewModel
 import com.example.ui.screens.quiz.QuizzesScreen
+import com.example.ui.screens.tests.ExamsScreen
+import com.example.ui.screens.tests.SeriesDetailScreen
+import com.example.ui.screens.tests.SeriesListScreen
+import com.example.ui.screens.tests.SubjectsScreen
+import com.example.ui.screens.tests.TestDetailScreen
+import com.example.ui.screens.tests.TestListScreen
+import com.example.ui.screens.tests.TestViewModel
 
 /**
  * The app's nav graph: one destination per route of [Screen], each building its view model from
@@ -169,6 +176,81 @@ fun SoloTutesApp(container: SoloTutesAppContainer) {
                 else paymentViewModel.initializePayment(itemId, itemType)
             }
             PaymentScreen(viewModel = paymentViewModel, onBack = { navController.popBackStack() })
+        }
+        // Issue 5: catalogue (tests list, exams, subjects, series, test detail)
+        composable(
+            Screen.Tests.route,
+            arguments = listOf("exam", "subject", "series", "search").map {
+                navArgument(it) { type = NavType.StringType; nullable = true; defaultValue = null }
+            }
+        ) { backStackEntry ->
+            val args = backStackEntry.arguments
+            // The route's filters are handed over once, when the view model is made, so coming
+            // back from a test keeps the chips the student picked since.
+            val testViewModel = viewModel {
+                TestViewModel(container.testRepository, container.accessChecker, container.resultRepository).also {
+                    applyTestFilters(it, args?.getString("exam"), args?.getString("subject"), args?.getString("series"), args?.getString("search"))
+                }
+            }
+            TestListScreen(
+                viewModel = testViewModel,
+                onNavigateToTestDetail = { testId -> navController.navigate(Screen.TestDetail.createRoute(testId)) },
+                onNavigateToTestAttempt = { testId, attemptId -> navController.navigate(Screen.Attempt.createRoute(testId, attemptId)) },
+                // The list hands over a test id, while a result is opened by its session id: the
+                // view model's map of completed tests gives it, and without it the test's detail opens.
+                onNavigateToResult = { testId ->
+                    val sessionId = testViewModel.uiState.value.completedResultsMap[testId]
+                    navController.navigate(if (sessionId != null) Screen.Result.createRoute(sessionId) else Screen.TestDetail.createRoute(testId))
+                }
+            )
+        }
+        composable(Screen.Exams.route) {
+            ExamsScreen(
+                testRepository = container.testRepository,
+                onBack = { navController.popBackStack() },
+                onOpenExam = { slug -> navController.navigate(Screen.Tests.createRoute(exam = slug)) }
+            )
+        }
+        composable(Screen.Subjects.route) {
+            SubjectsScreen(
+                testRepository = container.testRepository,
+                onBack = { navController.popBackStack() },
+                onOpenSubject = { slug -> navController.navigate(Screen.Tests.createRoute(subject = slug)) }
+            )
+        }
+        composable(Screen.Series.route) {
+            SeriesListScreen(
+                testRepository = container.testRepository,
+                accessChecker = container.accessChecker,
+                onBack = { navController.popBackStack() },
+                onOpenSeries = { seriesId -> navController.navigate(Screen.SeriesDetail.createRoute(seriesId)) }
+            )
+        }
+        composable(
+            Screen.SeriesDetail.route,
+            arguments = listOf(navArgument("seriesId") { type = NavType.LongType })
+        ) { backStackEntry ->
+            SeriesDetailScreen(
+                seriesId = backStackEntry.arguments?.getLong("seriesId") ?: 0L,
+                testRepository = container.testRepository,
+                accessChecker = container.accessChecker,
+                onBack = { navController.popBackStack() },
+                onOpenTest = { testId -> navController.navigate(Screen.TestDetail.createRoute(testId)) },
+                onUnlock = { seriesId -> navController.navigate(Screen.Payment.createRoute(seriesId, "series")) }
+            )
+        }
+        composable(
+            Screen.TestDetail.route,
+            arguments = listOf(navArgument("testId") { type = NavType.LongType })
+        ) { backStackEntry ->
+            val testViewModel = viewModel { TestViewModel(container.testRepository, container.accessChecker, container.resultRepository) }
+            TestDetailScreen(
+                viewModel = testViewModel,
+                testId = backStackEntry.arguments?.getLong("testId") ?: 0L,
+                onBack = { navController.popBackStack() },
+                onStart = { testId -> navController.navigate(Screen.Attempt.createRoute(testId)) },
+                onUnlock = { testId -> navController.navigate(Screen.Payment.createRoute(testId, "test")) }
+            )
         }
     }
 }
