@@ -74,7 +74,8 @@ class CatalogueTest {
         compose.waitForText("3 tests")
         compose.onNodeWithText("UPSC Prelims").performClick()
         compose.waitForText("UPSC Polity Sectional Test")
-        compose.onNode(hasText("UPSC Prelims") and isSelected()).assertExists()
+        // The route hands the exam over as the list loads, so the chip turns selected shortly after.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("UPSC Prelims") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         waitGone("SSC CGL Free Mock Test 1")
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForText("3 tests")
