@@ -39,6 +39,7 @@ class OneLinersViewModel(
 
     // Track which item IDs have been recorded as viewed (this session only, prevents double-counting)
     private val viewedItems = mutableSetOf<Long>()
+    private var catalogJob: kotlinx.coroutines.Job? = null
 
     /**
      * Properties initialise in declaration order, and celebratedMilestones is declared below this
@@ -86,7 +87,9 @@ class OneLinersViewModel(
      * then observe the revision sets with the current filters applied.
      */
     fun loadCatalogData() {
-        viewModelScope.launch {
+        // A new filter replaces the earlier collector, whose older filter would otherwise overwrite the sets.
+        catalogJob?.cancel()
+        catalogJob = viewModelScope.launch {
             val currentState = _uiState.value
             // isLoading is cleared only when the revision-set flow emits, not when the fetch
             // returns.
