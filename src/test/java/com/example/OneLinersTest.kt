@@ -9,6 +9,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.core.app.ActivityScenario
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -17,6 +20,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -74,6 +78,15 @@ class OneLinersTest {
         compose.onNodeWithText("Keep going").performClick()
         waitUntilGone("You have revised 10 cards today.")
         compose.onNodeWithText("Revised 2 of 2 · 10 cards revised today").assertExists()
+
+        compose.onNodeWithText("Report").performClick()
+        compose.onNodeWithText("Typo").performClick()
+        compose.onNodeWithText("Description").performTextInput("Article number is wrong")
+        // Send and Close lie below the window, so they are pressed through their click actions.
+        compose.onNodeWithText("Send").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForText("Thanks! Report #1 was recorded.")
+        assertEquals(3012L to "typo", stub.backend.questionReports.single().let { it.questionId to it.issueType })
+        compose.onNodeWithText("Close").performSemanticsAction(SemanticsActions.OnClick)
 
         compose.onNodeWithText("AI overview").performClick()
         compose.waitForText(overview)
