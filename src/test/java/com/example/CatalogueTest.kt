@@ -2,6 +2,7 @@ package com.example
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -35,6 +36,9 @@ class CatalogueTest {
         return scenario
     }
 
+    /** True while [text] is on the screen, inside the window. */
+    private fun shown(text: String) = runCatching { compose.onNodeWithText(text).isDisplayed() }.getOrDefault(false)
+
     private fun waitGone(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
@@ -42,6 +46,8 @@ class CatalogueTest {
     fun testsListSearchesFiltersAndFallsBackToTheCacheOffline() {
         openFromHome("Tests")
         compose.waitForText("UPSC Polity Sectional Test")
+        // The list opens at its top, chip rows and first test in sight, whatever order they arrive in.
+        compose.waitUntil(10_000) { shown("All Exams") && shown("SSC CGL Free Mock Test 1") }
         compose.onNodeWithText("Free Tests").performClick()
         waitGone("UPSC Polity Sectional Test")
         compose.onNodeWithText("SSC CGL Free Mock Test 1").assertExists()

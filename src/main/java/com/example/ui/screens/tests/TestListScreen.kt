@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Clear
@@ -37,6 +38,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -68,6 +71,15 @@ fun TestListScreen(
     // One list drives both the loading branch and the empty-state branch, so they always agree on
     // whether anything is shown.
     val testList = uiState.displayedTests
+    // The chip rows, the cached tests and the network tests arrive in no fixed order. A list still
+    // at its top stays there as items arrive above its first test, which its key would hold in place.
+    val listState = rememberLazyListState()
+    val atTop by remember {
+        derivedStateOf {
+            listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset == 0 && !listState.isScrollInProgress
+        }
+    }
+    if (atTop) listState.requestScrollToItem(0)
 
     // The top bar holds the header, search field, offline banner and tabs, so they stay fixed
     // while the list scrolls. innerPadding pushes the list below the bar, whose height grows when
@@ -208,6 +220,7 @@ fun TestListScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(innerPadding),
+                state = listState,
                 contentPadding = PaddingValues(top = 8.dp, bottom = 24.dp)
             ) {
                 // 1. Exam Filters Row
