@@ -103,7 +103,7 @@ fun SoloTutesApp(container: SoloTutesAppContainer) {
                 onOpenResult = { resultId -> navController.navigate(Screen.Result.createRoute(resultId)) }
             )
         }
-        // Issue 8: one-liners
+        // One-liners
         composable(Screen.OneLiners.route) {
             val oneLinersViewModel = viewModel {
                 OneLinersViewModel(
@@ -120,7 +120,7 @@ fun SoloTutesApp(container: SoloTutesAppContainer) {
                 onOpenProPass = { navController.navigate(Screen.Payment.createRoute(0, "pro_pass")) }
             )
         }
-        // Issue 7: quizzes and quiz attempt
+        // Quizzes and quiz attempt
         composable(Screen.Quizzes.route) {
             val quizViewModel = viewModel { QuizViewModel(container.quizRepository) }
             QuizzesScreen(
@@ -157,7 +157,7 @@ fun SoloTutesApp(container: SoloTutesAppContainer) {
                 onGetProPass = { navController.navigate(Screen.Payment.createRoute(0, "pro_pass")) }
             )
         }
-        // Issue 9: purchases and payment
+        // Purchases and payment
         composable(Screen.Purchases.route) {
             val purchasesViewModel = viewModel { PurchasesViewModel(container.paymentRepository) }
             PurchasesScreen(
@@ -184,7 +184,7 @@ fun SoloTutesApp(container: SoloTutesAppContainer) {
             }
             PaymentScreen(viewModel = paymentViewModel, onBack = { navController.popBackStack() })
         }
-        // Issue 6: attempt, result, results history, leaderboard
+        // Attempt, result, results history, leaderboard
         composable(
             Screen.Attempt.route,
             arguments = listOf(
@@ -256,7 +256,7 @@ fun SoloTutesApp(container: SoloTutesAppContainer) {
                 onBack = { navController.popBackStack() }
             )
         }
-        // Issue 5: catalogue (tests list, exams, subjects, series, test detail)
+        // Catalogue: tests list, exams, subjects, series, test detail
         composable(
             Screen.Tests.route,
             arguments = listOf("exam", "subject", "series", "search").map {
