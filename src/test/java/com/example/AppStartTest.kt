@@ -43,6 +43,22 @@ class AppStartTest {
     }
 
     @Test
+    fun anExpiredSignInIsDroppedSoTheNextStartAsksToSignIn() {
+        launch().use {
+            compose.signIn(ASHA_ROLL_NO, ASHA_PASSWORD)
+            compose.waitForText("Hello, Asha Verma")
+        }
+        // The stand-in's tokens last 30 days; 31 days on, the session endpoint refuses the stored one.
+        stub.backend.clock = { System.currentTimeMillis() + 31L * 24 * 60 * 60 * 1000 }
+        launch().use {
+            // Idles the main thread between checks, so Home's calls go on until `me` answers 401.
+            compose.waitUntil(10_000) { compose.waitForIdle(); SecurePreferences(stub.context).getAuthToken() == null }
+        }
+        launch()
+        compose.waitForText("Welcome to SoloTutes")
+    }
+
+    @Test
     fun wrongPasswordShowsTheServersMessageAndStaysSignedOut() {
         launch()
         compose.signIn(ASHA_ROLL_NO, "00000000")

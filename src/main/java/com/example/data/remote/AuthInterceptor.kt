@@ -36,7 +36,7 @@ class AuthInterceptor(
         if (response.code == 401) {
             val path = originalRequest.url.encodedPath
             // Only session endpoints clear the stored token on 401
-            if (path.contains("/auth/me") || path.contains("/auth/logout")) {
+            if (path.endsWith("/me") || path.contains("/auth/logout")) {
                 securePreferences.clearAuthToken()
                 onUnauthorized?.invoke()
             }
