@@ -2,6 +2,8 @@ package com.example
 
 import com.example.data.model.AttemptQuestion
 import com.example.data.model.QuestionsResponse
+import com.example.data.model.SaveAnswerRequest
+import com.example.data.model.SaveAnswerResponse
 import com.example.data.model.StartAttemptResponse
 import com.example.data.model.SubmitResponse
 import com.example.data.model.TestResultSummary
@@ -30,8 +32,11 @@ class QuizAttemptViewModelTest {
     private var submits = 0
     private var failQuestions = false
     private var submitReply: Response<SubmitResponse> = Response.success(SubmitResponse(success = true))
+    /** The answers the fake holds for the attempt; an empty response removes one. */
+    private val savedAnswers = mutableMapOf<Long, String>()
+    private var answersAtSubmit: Map<Long, String>? = null
 
-    private val api = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SoloTutesApiService::class.java)) { _, method, _ ->
+    private val api = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SoloTutesApiService::class.java)) { _, method, args ->
         when (method.name) {
             "startAttempt" -> Response.success(StartAttemptResponse(rawSuccess = true, rawSessionId = 500L + ++starts, rawDurationSeconds = 300L))
             "getAttemptQuestions" -> if (failQuestions) {
@@ -39,7 +44,11 @@ class QuizAttemptViewModelTest {
             } else {
                 Response.success(QuestionsResponse(rawSuccess = true, questions = (1..3).map { AttemptQuestion(id = it.toLong(), qno = it) }))
             }
-            "submitAttempt" -> submitReply.also { submits++ }
+            "saveAnswer" -> (args[0] as SaveAnswerRequest).let {
+                if (it.response.isEmpty()) savedAnswers -= it.questionId else savedAnswers[it.questionId] = it.response
+                Response.success(SaveAnswerResponse(success = true))
+            }
+            "submitAttempt" -> submitReply.also { submits++; answersAtSubmit = savedAnswers.toMap() }
             else -> throw UnsupportedOperationException(method.name)
         }
     } as SoloTutesApiService
@@ -74,6 +83,16 @@ class QuizAttemptViewModelTest {
         viewModel.initializeQuiz(202)
         assertEquals(4, starts)
         assertEquals(202L, state.quizId)
+    }
+
+    @Test
+    fun aClearedAnswerIsLeftUnansweredInTheSubmittedAttempt() {
+        viewModel.initializeQuiz(201)
+        viewModel.selectAnswer(1, "A")
+        viewModel.selectAnswer(2, "B")
+        viewModel.clearAnswer(1)
+        viewModel.submitQuiz {}
+        assertEquals(mapOf(2L to "B"), answersAtSubmit)
     }
 
     @Test

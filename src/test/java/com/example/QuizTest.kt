@@ -6,13 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import com.example.data.local.SecurePreferences
-import com.example.data.remote.ApiClient
-import com.example.data.repository.Resource
-import com.example.data.repository.ResultRepository
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -87,16 +81,7 @@ class QuizTest {
         compose.waitForText("✓ Correct")
 
         compose.onNode(hasText("Submit") and hasClickAction()).performClick()
-        val prefs = SecurePreferences(stub.context)
-        val results = ResultRepository(ApiClient.getInstance(stub.context, prefs).apiService, prefs)
-        val scored = {
-            val list = runBlocking { results.getResults() }
-            (list as? Resource.Success)?.data?.any { it.isQuiz && it.effectiveAssessmentId == 201L } == true
-        }
-        // Polled without running the main looper, so the hand-on to the Result route (another
-        // job's, which may not be in the graph) stays out of this test: the stand-in shows the submit.
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!scored() && System.currentTimeMillis() < deadline) Thread.sleep(100)
-        assertTrue(scored())
+        // Only the answer given after the restart counts: the ones before it were cleared.
+        compose.waitForText("Correct 1 · Wrong 0 · Unanswered 2 of 3")
     }
 }

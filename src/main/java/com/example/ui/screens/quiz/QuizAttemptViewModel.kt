@@ -155,12 +155,14 @@ class QuizAttemptViewModel(
     }
 
     /**
-     * Only the local answer is removed. Nothing is sent to the server.
+     * The answer is removed locally and, as an empty response, from the attempt on the server.
      */
     fun clearAnswer(questionId: Long) {
         val currentAnswers = _uiState.value.selectedAnswers.toMutableMap()
         currentAnswers.remove(questionId)
         _uiState.value = _uiState.value.copy(selectedAnswers = currentAnswers)
+        val sessionId = _uiState.value.sessionId
+        if (sessionId != 0L) viewModelScope.launch { repository.saveAnswer(sessionId, questionId, "") }
     }
 
     fun nextQuestion() {
@@ -331,10 +333,15 @@ class QuizAttemptViewModel(
 
     fun restartQuiz(quizId: Long) {
         timerJob?.cancel()
+        val previous = _uiState.value
         // Resetting the state sets sessionId back to 0, so the guard in initializeQuiz lets the
         // same quizId start a fresh session.
         _uiState.value = QuizAttemptUiState()
-        initializeQuiz(quizId)
+        // The start resumes the open attempt, so the answers given so far are cleared from it first.
+        viewModelScope.launch {
+            if (previous.sessionId != 0L) previous.selectedAnswers.keys.forEach { repository.saveAnswer(previous.sessionId, it, "") }
+            initializeQuiz(quizId)
+        }
     }
 
     override fun onCleared() {
