@@ -872,9 +872,7 @@ class StubBackend(
             "attempt_id" to s.id,
             "resumed" to resumed,
             (if (a.isQuiz) "quiz" else "test") to (if (a.isQuiz) quizJson(a, v) else testJson(a, v)),
-            // The app times the attempt by duration_seconds first, so a resumed attempt sends only
-            // what is left.
-            "duration_seconds" to if (resumed) null else a.durationSeconds,
+            "duration_seconds" to a.durationSeconds,
             "time_remaining_seconds" to remainingSeconds(s),
         )
     }

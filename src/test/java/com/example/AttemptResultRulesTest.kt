@@ -10,6 +10,7 @@ import com.example.data.local.entity.DemoAttemptEntity
 import com.example.data.model.AttemptQuestion
 import com.example.data.model.LeaderboardEntry
 import com.example.data.model.LeaderboardResponse
+import com.example.data.model.QuestionAnalysisItem
 import com.example.data.model.QuestionsResponse
 import com.example.data.model.ResultDetailResponse
 import com.example.data.model.ResultsListResponse
@@ -128,7 +129,8 @@ class AttemptResultRulesTest {
 
     @Test
     fun theTimerRunsFromTheFirstPositiveDurationAndSubmitsOnceAtZero() {
-        var start = StartAttemptResponse(rawSuccess = true, rawSessionId = 9L, rawDurationSeconds = 3L, rawTimeRemainingSeconds = 50L)
+        // A resumed attempt counts down what is left, not the whole duration.
+        var start = StartAttemptResponse(rawSuccess = true, rawSessionId = 9L, rawDurationSeconds = 50L, rawTimeRemainingSeconds = 3L)
         val viewModel = attemptViewModel({ start }, QuestionsResponse(rawSuccess = true, questions = listOf(question(1, null))))
         val state = { viewModel.uiState.value }
         viewModel.initializeTest(101)
@@ -220,6 +222,16 @@ class AttemptResultRulesTest {
         assertEquals(Resource.Error("Result engine down."), detailOf())
         replies["getResultDetail"] = { throw RuntimeException("offline") }
         assertEquals(Resource.Error("Network error: offline"), detailOf())
+    }
+
+    @Test
+    fun theCorrectOptionIsFoundUnderAnyAnswerKeyAndByItsFullText() {
+        val question = AttemptQuestion(id = 1, qno = 1, optionA = "Mechanics", optionB = "Optics", rawAns = "B")
+        assertEquals("B", question.resolvedCorrectOption)
+        assertTrue(question.copy(rawAns = null, rawCorrectAnswer = "Optics").isOptionCorrect("B"))
+        assertEquals("B", question.copy(rawAns = null, rawCorrectAnswer = "option_b").resolvedCorrectOption)
+        val analysed = QuestionAnalysisItem(rawOptionA = "Mechanics", rawOptionB = "Optics", rawCorrectAnswer = "Optics")
+        assertEquals("Optics", analysed.getResolvedCorrectOptionText())
     }
 
     private fun entry(id: Long, percentile: Double, rank: Int? = null, isCurrentUser: Boolean = false) =

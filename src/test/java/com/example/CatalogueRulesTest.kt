@@ -1,16 +1,23 @@
 package com.example
 
+import android.net.Uri
 import android.os.Looper
 import com.example.data.model.SeriesItem
 import com.example.data.model.TestItem
 import com.example.data.model.TestsResponse
+import com.example.data.remote.SoloTutesApiService
 import com.example.data.repository.AuthResult
 import com.example.data.repository.Resource
+import com.example.data.repository.TestRepository
 import com.example.data.util.AccessEvaluation
 import com.example.data.util.AccessReason
 import com.example.ui.navigation.Screen
 import com.example.ui.screens.tests.TestListUiState
 import com.example.ui.screens.tests.TestViewModel
+import java.lang.reflect.Proxy
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Response
 
 /**
  * The rules the catalogue rests on, against the backend stand-in: the test repository's search
@@ -83,6 +91,7 @@ class CatalogueRulesTest {
     fun placeholdersAndBlanksAreDroppedFromFilters() {
         assertEquals("tests", Screen.Tests.createRoute("{exam}", " ", "{series}", "{search}"))
         assertEquals("tests?exam=upsc&series=ssc-cgl-mocks", Screen.Tests.createRoute("upsc", "", "ssc-cgl-mocks", null))
+        assertEquals("R&D 100%", Uri.parse(Screen.Tests.createRoute(search = "R&D 100%")).getQueryParameter("search"))
         // "all" and unfilled placeholders never reach the backend, which would match no test.
         assertEquals(4, ids(runBlocking { container.testRepository.getTests(" {search} ", "all", "{subject}", "{x}") }).size)
 
@@ -95,6 +104,33 @@ class CatalogueRulesTest {
         val filtered = viewModel.awaitState { it.tests.size == 1 }
         assertEquals("upsc", filtered.selectedExam)
         assertEquals(listOf(103L), filtered.displayedTests.map { it.id })
+    }
+
+    @Test
+    fun theListFollowsTheLatestFiltersWhenAnEarlierLoadAnswersLast() {
+        val replies = mutableMapOf<String?, CompletableDeferred<Response<TestsResponse>>>()
+        val api = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SoloTutesApiService::class.java)) { _, method, args ->
+            if (method.name != "getTests") throw UnsupportedOperationException(method.name)
+            @Suppress("UNCHECKED_CAST")
+            val reply = replies.getOrPut(args[2] as String?) { CompletableDeferred() }
+            (suspend { reply.await() }).startCoroutineUninterceptedOrReturn(args.last() as Continuation<Any?>)
+        } as SoloTutesApiService
+        val viewModel = TestViewModel(TestRepository(api, container.database.testDao()))
+        viewModel.onExamFilterChanged("upsc")
+        replies.getValue("upsc").complete(Response.success(TestsResponse(tests = listOf(TestItem(id = 103, title = "UPSC Polity")))))
+        replies.getValue(null).complete(Response.success(TestsResponse(tests = listOf(TestItem(id = 101, title = "SSC CGL")))))
+        assertEquals(listOf(103L), viewModel.awaitState { it.tests.isNotEmpty() }.tests.map { it.id })
+    }
+
+    @Test
+    fun aTestDetailThatFailsToLoadReplacesTheOneShownBefore() {
+        val viewModel = TestViewModel(container.testRepository)
+        viewModel.awaitState { it.tests.size == 4 }
+        viewModel.loadTestDetail(101)
+        viewModel.awaitState { it.selectedTestDetail?.id == 101L && !it.isLoadingDetail }
+        viewModel.loadTestDetail(999)
+        val failed = viewModel.awaitState { !it.isLoadingDetail && it.errorMessage != null }
+        assertEquals(null, failed.selectedTestDetail)
     }
 
     @Test

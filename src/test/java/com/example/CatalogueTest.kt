@@ -122,11 +122,19 @@ class CatalogueTest {
         compose.waitForText("Test details")
         compose.waitForText("Answer: 30")
         compose.onNode(hasText("Start Test") and hasClickAction()).assertExists()
+        compose.waitForText("Rated 0.0 from 0 reviews")
         compose.onNodeWithText("4★").performClick()
         compose.onNodeWithText("Your review").performTextInput("Clear and quick.")
         compose.onNodeWithText("Submit review").performClick()
         compose.waitForText("Thank you! Your review was submitted.")
         compose.waitForText("Asha Verma · 4/5")
+        compose.waitForText("Rated 4.0 from 1 reviews")
         compose.onNodeWithText("Clear and quick.").assertExists()
+        // A review the backend never got is not reported as saved, and its text stays.
+        stub.backend.stop()
+        compose.onNodeWithText("Your review").performTextInput("Second try.")
+        compose.onNodeWithText("Submit review").performClick()
+        compose.waitForText("Network error: ", substring = true)
+        compose.onNodeWithText("Second try.").assertExists()
     }
 }

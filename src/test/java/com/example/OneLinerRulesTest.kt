@@ -139,6 +139,13 @@ class OneLinerRulesTest {
     }
 
     @Test
+    fun aBookmarkedCardStaysBookmarkedAfterARestart() = runBlocking {
+        OneLinerRepository(null, stub.context).toggleBookmark(7)
+        val restarted = OneLinerRepository(null, stub.context)
+        assertEquals(listOf(7L), restarted.getOneLiners(null, null, null, onlyBookmarked = true).first().map { it.id })
+    }
+
+    @Test
     fun repositoryKeepsItsSeedsWhenTheBackendIsDown() = runBlocking {
         val repository = OneLinerRepository(ApiClient.getInstance(stub.context, SecurePreferences(stub.context)).apiService, stub.context)
         stub.backend.stop()

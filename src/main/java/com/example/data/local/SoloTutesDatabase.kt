@@ -27,6 +27,7 @@ abstract class SoloTutesDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): SoloTutesDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // applicationContext keeps the instance from holding on to an Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

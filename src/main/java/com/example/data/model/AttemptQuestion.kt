@@ -80,8 +80,8 @@ data class AttemptQuestion(
 
     val cleanAnswer: String
         get() {
-            // Unlike answer, this chain does not skip blank values and never reads rawAns.
-            val raw = trueOption ?: correctAnswer ?: extractAnswerString(rawAnswer) ?: ""
+            // Unlike answer, this chain does not skip blank values.
+            val raw = trueOption ?: correctAnswer ?: extractAnswerString(rawAnswer) ?: extractAnswerString(rawAns) ?: ""
             var cleaned = raw.trim()
 
             // Strip array brackets e.g. [A] or ["Option A"]
@@ -99,6 +99,7 @@ data class AttemptQuestion(
             // Order matters: the underscore and space forms must be tried before the bare prefix,
             // or "option_B" would leave "_B". Examples: "Option_B" gives "B", "optionC" gives "C",
             // "opt 3" gives "3".
+            val beforePrefix = cleaned
             if (cleanLower.startsWith("option_")) {
                 cleaned = cleaned.substring(7).trim()
             } else if (cleanLower.startsWith("option ")) {
@@ -118,6 +119,9 @@ data class AttemptQuestion(
             } else if (cleanLower.startsWith("ans") && cleanLower.length > 3) {
                 cleaned = cleaned.substring(3).trim()
             }
+            // A prefix counts only before a single letter or digit, so option text such as
+            // "Optics" is kept whole.
+            if (cleaned.length != 1) cleaned = beforePrefix
 
             return cleaned
         }

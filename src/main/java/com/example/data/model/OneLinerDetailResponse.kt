@@ -30,8 +30,8 @@ data class OneLinerDetailResponse(
      */
     val oneLiner: OneLinerItem?             get() = rawOneLiner ?: rawItem
     /**
-     * A top-level "questions" list wins, then the list inside the "one_liner" object. Questions
-     * nested under "item" are never consulted. An empty list stands in when neither exists.
+     * A top-level "questions" list wins, then the list inside oneLiner, whichever wrapper held
+     * it. An empty list stands in when neither exists.
      */
-    val questions: List<OneLinerQuestion>   get() = rawQuestions ?: rawOneLiner?.questions ?: emptyList()
+    val questions: List<OneLinerQuestion>   get() = rawQuestions ?: oneLiner?.questions ?: emptyList()
 }

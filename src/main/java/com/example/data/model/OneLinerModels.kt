@@ -15,13 +15,14 @@ fun cleanOneLinerHtml(html: String): String {
        .replace("&#8217;", "’")
        .replace("&#8220;", "“")
        .replace("&#8221;", "”")
-       .replace("&#038;", "&")
-       .replace("&amp;", "&")
        .replace("&quot;", "\"")
        .replace("&apos;", "'")
        .replace("&nbsp;", " ")
        .replace("&lt;", "<")
        .replace("&gt;", ">")
+       // The ampersand goes last, so an escaped entity such as "&amp;lt;" stays "&lt;".
+       .replace("&#038;", "&")
+       .replace("&amp;", "&")
     return text.trim()
 }
 

@@ -120,6 +120,7 @@ data class QuestionAnalysisItem(
                 clean = clean.substring(1, clean.length - 1).trim()
             }
             val lower = clean.lowercase()
+            val beforePrefix = clean
             // The longer "option" forms are tested before the "opt" forms because "option" also
             // starts with "opt". The length guards keep a bare "option", "opt" or "ans" from
             // becoming empty. For example, "option_c" gives "c" and "OptB" gives "B".
@@ -132,6 +133,9 @@ data class QuestionAnalysisItem(
             else if (lower.startsWith("ans_")) clean = clean.substring(4).trim()
             else if (lower.startsWith("ans ")) clean = clean.substring(4).trim()
             else if (lower.startsWith("ans") && lower.length > 3) clean = clean.substring(3).trim()
+            // A prefix counts only before a single letter or digit, so option text such as
+            // "Optics" is kept whole.
+            if (clean.length != 1) clean = beforePrefix
             return clean
         }
 

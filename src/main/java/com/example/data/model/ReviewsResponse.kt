@@ -10,7 +10,7 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class ReviewsResponse(
     @Json(name = "success") val success: Boolean = true,
-    @Json(name = "average_rating") val averageRating: Double = 4.8,
+    @Json(name = "average_rating") val averageRating: Double = 0.0,
     @Json(name = "review_count") val reviewCount: Int = 0,
     @Json(name = "reviews") val reviews: List<ReviewItem> = emptyList(),
     @Json(name = "message") val message: String? = null

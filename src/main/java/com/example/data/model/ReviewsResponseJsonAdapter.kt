@@ -108,7 +108,7 @@ public class ReviewsResponseJsonAdapter(
             String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it }
     // Example: with only "reviews" present, the low bits are 0x1F − 0x08 = 0x17, which gives
-    // success = true, averageRating = 4.8, reviewCount = 0 and message = null.
+    // success = true, averageRating = 0.0, reviewCount = 0 and message = null.
     return localConstructor.newInstance(
         success,
         averageRating,

@@ -48,7 +48,7 @@ data class SeriesItem(
             // Trims and drops one leading ₹ before parsing, so " ₹499.50 " gives "₹499".
             val num = v.trim().removePrefix("₹").toDoubleOrNull()
             if (num != null && num > 0.0) "₹${num.toInt()}"
-            else v.takeIf { it.isNotBlank() && it != "0" && it != "0.00" }?.let {
+            else v.takeIf { num == null && it.isNotBlank() && it != "0" && it != "0.00" }?.let {
                 // Text that isn't a number, such as "1,299", is kept but prefixed only once,
                 // giving "₹1,299".
                 if (it.startsWith("₹")) it else "₹$it"
@@ -64,7 +64,7 @@ data class SeriesItem(
             // Uses the same parsing as regularPrice.
             val num = v.trim().removePrefix("₹").toDoubleOrNull()
             if (num != null && num > 0.0) "₹${num.toInt()}"
-            else v.takeIf { it.isNotBlank() && it != "0" && it != "0.00" }?.let {
+            else v.takeIf { num == null && it.isNotBlank() && it != "0" && it != "0.00" }?.let {
                 if (it.startsWith("₹")) it else "₹$it"
             }
         }

@@ -42,10 +42,11 @@ data class StartAttemptResponse(
 
     /**
      * The first positive value in this order wins, and with none the duration is 2700 seconds.
+     * The time remaining comes first, so a resumed attempt keeps only what is left.
      */
     val durationSeconds: Long
-        get() = rawDurationSeconds?.takeIf { it > 0 }
-            ?: rawTimeRemainingSeconds?.takeIf { it > 0 }
+        get() = rawTimeRemainingSeconds?.takeIf { it > 0 }
+            ?: rawDurationSeconds?.takeIf { it > 0 }
             ?: quiz?.durationSeconds?.takeIf { it > 0 }?.toLong()
             ?: test?.duration?.takeIf { it > 0 }?.let { 
                 // Values under 60 are read as minutes: 45 becomes 2700 seconds, while 90 stays 90

@@ -74,6 +74,7 @@ class ApiClient private constructor(
 
         fun getInstance(context: Context, securePreferences: SecurePreferences): ApiClient {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // Only the application context is held, so no Activity outlives its lifecycle.
                 val instance = ApiClient(context.applicationContext, securePreferences)
                 INSTANCE = instance

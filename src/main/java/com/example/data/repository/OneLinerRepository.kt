@@ -210,9 +210,10 @@ class OneLinerRepository(
     val sets: StateFlow<List<OneLinerItem>> = _sets.asStateFlow()
 
     /**
-     * Starts with all seed questions, so totalQuestions starts at that size.
+     * Starts with all seed questions and their saved bookmarks, so totalQuestions starts at that
+     * size.
      */
-    private val _items = MutableStateFlow(defaultSeedQuestions)
+    private val _items = MutableStateFlow(getBookmarkedIds().let { bookmarks -> defaultSeedQuestions.map { it.copy(isBookmarked = bookmarks.contains(it.id)) } })
     val items: StateFlow<List<OneLinerItem>> = _items.asStateFlow()
 
     private val _totalQuestions = MutableStateFlow(defaultSeedQuestions.size)

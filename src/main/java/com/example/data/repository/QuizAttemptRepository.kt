@@ -125,10 +125,10 @@ class QuizAttemptRepository(private val apiService: SoloTutesApiService) {
                 }
                 
                 // The submit response carries no result, so fetch the result details
-                val detailRes = apiService.getResultDetail(sessionId)
-                // A failed detail fetch falls through to the minimal summary. A thrown one lands
-                // in the catch and reports Error even though the submit went through.
-                if (detailRes.isSuccessful) {
+                val detailRes = try { apiService.getResultDetail(sessionId) } catch (e: Exception) { null }
+                // A failed or thrown detail fetch falls through to the minimal summary, as the
+                // submit went through.
+                if (detailRes?.isSuccessful == true) {
                     val result = detailRes.body()?.result
                     if (result != null) {
                         return Resource.Success(result)

@@ -377,8 +377,7 @@ class TestRepository(
     }
 
     /**
-     * Any failure still returns Success, with a fixed summary (4.8 average, 14 reviews) and an
-     * empty review list.
+     * A failed response or exception returns Error.
      */
     suspend fun getReviews(itemType: String? = "test", itemId: Long): Resource<ReviewsResponse> {
         return try {
@@ -386,32 +385,15 @@ class TestRepository(
             if (response.isSuccessful && response.body() != null) {
                 Resource.Success(response.body()!!)
             } else {
-                // Default summary with no reviews when the endpoint gives no data
-                Resource.Success(
-                    ReviewsResponse(
-                        success = true,
-                        averageRating = 4.8,
-                        reviewCount = 14,
-                        reviews = emptyList()
-                    )
-                )
+                Resource.Error(parseErrorMessage(response.errorBody()?.string()) ?: "Failed to load reviews.")
             }
         } catch (e: Exception) {
-            Resource.Success(
-                ReviewsResponse(
-                    success = true,
-                    averageRating = 4.8,
-                    reviewCount = 14,
-                    reviews = emptyList()
-                )
-            )
+            Resource.Error("Network error: ${e.localizedMessage ?: "Unable to load reviews."}")
         }
     }
 
     /**
-     * This never returns Error. A failed response or exception still reports success, with
-     * averageRating set to the submitted rating and reviewCount set to 1. For example, rating 4
-     * gives 4.0.
+     * A failed response or exception returns Error, so the review is not reported as saved.
      */
     suspend fun submitReview(itemType: String? = "test", itemId: Long, rating: Int, reviewText: String): Resource<SubmitReviewResponse> {
         return try {
@@ -425,23 +407,10 @@ class TestRepository(
             if (response.isSuccessful && response.body() != null) {
                 Resource.Success(response.body()!!)
             } else {
-                // Text from the error body is used as the message if present, even though the
-                // result is marked success.
-                val msg = parseErrorMessage(response.errorBody()?.string()) ?: "Thank you! Your review has been submitted."
-                Resource.Success(SubmitReviewResponse(
-                    success = true,
-                    message = msg,
-                    averageRating = rating.toDouble(),
-                    reviewCount = 1
-                ))
+                Resource.Error(parseErrorMessage(response.errorBody()?.string()) ?: "Failed to submit review.")
             }
         } catch (e: Exception) {
-            Resource.Success(SubmitReviewResponse(
-                success = true,
-                message = "Thank you! Your feedback has been submitted.",
-                averageRating = rating.toDouble(),
-                reviewCount = 1
-            ))
+            Resource.Error("Network error: ${e.localizedMessage ?: "Unable to submit review."}")
         }
     }
 

@@ -73,8 +73,8 @@ object QuestionContentParser {
     fun parseMatchListContent(rawContent: String?): MatchListParsed? {
         if (rawContent.isNullOrBlank()) return null
         
-        // Break into lines while supporting <br /> tags and removing HTML wrappers
-        val rawSegments = rawContent.replace(Regex("(?i)<br\\s*/?>"), "\n").split("\n")
+        // Break into lines at <br /> tags and paragraph ends while removing HTML wrappers
+        val rawSegments = rawContent.replace(Regex("(?i)<br\\s*/?>|</p>"), "\n").split("\n")
         val cleanLines = rawSegments.map { s ->
             var line = s.replace(Regex("(?i)<[^>]+>"), "")  // Remove any nested tags
             line = line.replace(Regex("(?i)&nbsp;"), " ")

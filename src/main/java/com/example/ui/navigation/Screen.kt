@@ -1,5 +1,6 @@
 package com.example.ui.navigation
 
+import android.net.Uri
 import kotlin.text.startsWith
 
 /**
@@ -36,11 +37,12 @@ sealed class Screen(val route: String) {
             val cleanSeries = series?.takeIf { it.isNotBlank() && it != "{series}" && !it.startsWith("{") }
             val cleanSearch = search?.takeIf { it.isNotBlank() && it != "{search}" && !it.startsWith("{") }
 
-            // Parameters keep the fixed order exam, subject, series, search.
-            if (cleanExam != null) params.add("exam=$cleanExam")
-            if (cleanSubject != null) params.add("subject=$cleanSubject")
-            if (cleanSeries != null) params.add("series=$cleanSeries")
-            if (cleanSearch != null) params.add("search=$cleanSearch")
+            // Parameters keep the fixed order exam, subject, series, search. Values are URL-encoded,
+            // so a search such as "R&D 100%" stays one value.
+            if (cleanExam != null) params.add("exam=${Uri.encode(cleanExam)}")
+            if (cleanSubject != null) params.add("subject=${Uri.encode(cleanSubject)}")
+            if (cleanSeries != null) params.add("series=${Uri.encode(cleanSeries)}")
+            if (cleanSearch != null) params.add("search=${Uri.encode(cleanSearch)}")
             // createRoute(exam = "ssc", search = " ") gives "tests?exam=ssc"; with nothing left it
             // gives plain "tests".
             return if (params.isEmpty()) "tests" else "tests?${params.joinToString("&")}"

@@ -26,7 +26,7 @@ interface DemoAttemptDao {
     @Query("SELECT * FROM demo_attempts WHERE sessionId = :sessionId ORDER BY completedAtTimestamp DESC LIMIT 1")
     suspend fun getDemoAttemptBySession(sessionId: Long): DemoAttemptEntity?
 
-    @Query("SELECT * FROM demo_attempts WHERE isLocallySynchronized = 0 ORDER BY completedAtTimestamp ASC")
+    @Query("SELECT * FROM demo_attempts WHERE isSynchronized = 0 ORDER BY completedAtTimestamp ASC")
     suspend fun getUnsyncedDemoAttempts(): List<DemoAttemptEntity>
 
     @Query("SELECT * FROM demo_attempts ORDER BY completedAtTimestamp DESC")
@@ -41,14 +41,14 @@ interface DemoAttemptDao {
     /**
      * Also clears any earlier error, so the row drops out of getUnsyncedDemoAttempts.
      */
-    @Query("UPDATE demo_attempts SET isLocallySynchronized = 1, lastSynchronizationTimestamp = :syncTimestamp, syncErrorMessage = NULL WHERE localId = :localId")
+    @Query("UPDATE demo_attempts SET isSynchronized = 1, syncAttemptedAt = :syncTimestamp, syncErrorMessage = NULL WHERE localId = :localId")
     suspend fun markSynchronized(localId: Long, syncTimestamp: Long = System.currentTimeMillis())
 
     /**
-     * Only the error text changes; isLocallySynchronized stays 0, so the row keeps showing in
-     * getUnsyncedDemoAttempts.
+     * Only the error text and attempt time change; isSynchronized stays 0, so the row keeps
+     * showing in getUnsyncedDemoAttempts.
      */
-    @Query("UPDATE demo_attempts SET syncErrorMessage = :error WHERE localId = :localId")
+    @Query("UPDATE demo_attempts SET syncAttemptedAt = :syncTimestamp, syncErrorMessage = :error WHERE localId = :localId")
     suspend fun markSyncFailed(localId: Long, error: String, syncTimestamp: Long = System.currentTimeMillis())
 
     @Query("DELETE FROM demo_attempts WHERE localId = :localId")

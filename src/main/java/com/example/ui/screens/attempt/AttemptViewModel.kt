@@ -81,11 +81,12 @@ class AttemptViewModel(
                     val testDuration = startData?.test?.duration?.takeIf { it > 0 }
                         ?: ((testRepository?.getTestDetail(testId) as? Resource.Success)?.data?.duration ?: 0)
                     
-                    // Order of precedence: raw duration, then raw time remaining, then the test
-                    // duration converted by getTestDurationInSeconds, then 45 * 60 = 2700 seconds.
-                    // Each step is used only when it is positive.
-                    val serverDurationSeconds = startData?.rawDurationSeconds?.takeIf { it > 0 }
-                        ?: startData?.rawTimeRemainingSeconds?.takeIf { it > 0 }
+                    // Order of precedence: raw time remaining, so a resumed attempt keeps only what
+                    // is left, then raw duration, then the test duration converted by
+                    // getTestDurationInSeconds, then 45 * 60 = 2700 seconds. Each step is used only
+                    // when it is positive.
+                    val serverDurationSeconds = startData?.rawTimeRemainingSeconds?.takeIf { it > 0 }
+                        ?: startData?.rawDurationSeconds?.takeIf { it > 0 }
                         ?: if (testDuration > 0) getTestDurationInSeconds(testDuration) else 45 * 60L
                     
                     // Fetch questions for the session

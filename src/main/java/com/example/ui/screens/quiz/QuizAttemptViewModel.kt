@@ -41,7 +41,7 @@ class QuizAttemptViewModel(
         timerJob?.cancel()
 
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, quizId = quizId, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, quizId = quizId, sessionId = 0L, error = null)
 
             // Step 1: Start Quiz
             when (val startResult = repository.startQuiz(quizId)) {
@@ -217,6 +217,8 @@ class QuizAttemptViewModel(
                         isSubmitting = false,
                         error = result.message
                     )
+                    // The quiz goes on, so its countdown does too.
+                    startTimer(_uiState.value.remainingSeconds)
                 }
                 is Resource.Loading -> {}
             }

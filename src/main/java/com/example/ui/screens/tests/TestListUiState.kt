@@ -7,8 +7,7 @@ import com.example.data.util.AccessEvaluation
 
 /**
  * Immutable screen state: copy() changes only the named fields and keeps the rest. Every field has
- * a default, so TestListUiState() is a valid start state, with a nonzero averageRating and
- * reviewCount.
+ * a default, so TestListUiState() is a valid start state.
  */
 data class TestListUiState(
     val isLoading: Boolean = false,
@@ -28,8 +27,8 @@ data class TestListUiState(
     val isLoadingDetail: Boolean = false,
     val isOfflineMode: Boolean = false,
     val errorMessage: String? = null,
-    val averageRating: Double = 4.8,
-    val reviewCount: Int = 18,
+    val averageRating: Double = 0.0,
+    val reviewCount: Int = 0,
     val reviews: List<ReviewItem> = emptyList(),
     val isSubmittingReview: Boolean = false,
     val reviewSubmittedMessage: String? = null

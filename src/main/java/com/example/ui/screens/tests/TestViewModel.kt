@@ -31,6 +31,8 @@ class TestViewModel(
     private val _uiState = MutableStateFlow(TestListUiState())
     val uiState: StateFlow<TestListUiState> = _uiState.asStateFlow()
     
+    // The latest list load or search; a new one cancels it, so an older reply can't overwrite
+    // the list of newer filters.
     private var searchJob: Job? = null
 
     init {
@@ -119,11 +121,11 @@ class TestViewModel(
     }
 
     /**
-     * Each call starts an independent coroutine that is never cancelled, so overlapping calls race
-     * and whichever finishes last sets the list.
+     * Each call cancels the earlier load or search, so the list always follows the latest filters.
      */
     fun loadTests() {
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             
             // Preload completed tests so badges display instantly
@@ -336,6 +338,9 @@ class TestViewModel(
                     selectedTestDetail = cachedSeed,
                     selectedTestAccess = seedAccess
                 )
+            } else {
+                // Without a seed, another test's detail must not stay on screen.
+                _uiState.value = _uiState.value.copy(selectedTestDetail = null, selectedTestAccess = null)
             }
 
             _uiState.value = _uiState.value.copy(
@@ -373,9 +378,11 @@ class TestViewModel(
             if (result is Resource.Success) {
                 _uiState.value = _uiState.value.copy(
                     reviews = result.data.reviews,
-                    averageRating = if (result.data.averageRating > 0) result.data.averageRating.toDouble() else 4.8,
-                    reviewCount = if (result.data.reviewCount > 0) result.data.reviewCount else 18
+                    averageRating = result.data.averageRating.toDouble(),
+                    reviewCount = result.data.reviewCount
                 )
+            } else if (result is Resource.Error) {
+                _uiState.value = _uiState.value.copy(reviews = emptyList(), averageRating = 0.0, reviewCount = 0, errorMessage = result.message)
             }
         }
     }
@@ -398,13 +405,12 @@ class TestViewModel(
                     isSubmittingReview = false
                 )
                 onSuccess?.invoke()
-            } else {
-                // A failed submission is still reported to the user as a success
+            } else if (result is Resource.Error) {
+                // A failed submission shows its error and keeps the text for another try
                 _uiState.value = _uiState.value.copy(
-                    reviewSubmittedMessage = "Review submitted successfully!",
+                    reviewSubmittedMessage = result.message,
                     isSubmittingReview = false
                 )
-                onSuccess?.invoke()
             }
         }
     }
