@@ -107,11 +107,11 @@ class CatalogueRulesTest {
     }
 
     @Test
+    @Suppress("UNCHECKED_CAST")
     fun theListFollowsTheLatestFiltersWhenAnEarlierLoadAnswersLast() {
         val replies = mutableMapOf<String?, CompletableDeferred<Response<TestsResponse>>>()
         val api = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SoloTutesApiService::class.java)) { _, method, args ->
             if (method.name != "getTests") throw UnsupportedOperationException(method.name)
-            @Suppress("UNCHECKED_CAST")
             val reply = replies.getOrPut(args[2] as String?) { CompletableDeferred() }
             (suspend { reply.await() }).startCoroutineUninterceptedOrReturn(args.last() as Continuation<Any?>)
         } as SoloTutesApiService
