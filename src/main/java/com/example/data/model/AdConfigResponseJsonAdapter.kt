@@ -166,14 +166,14 @@ class AdConfigResponseJsonAdapter(moshi: Moshi) : JsonAdapter<AdConfigResponse>(
  }
  // The parameters are the 18 properties, one Int mask covering them, and a marker slot passed as
  // null. The lookup is cached, and if two threads race, either result works.
- val constructorRef_ = constructorRef ?: AdConfigResponse::class.java.getDeclaredConstructor(
+ val localConstructor = constructorRef ?: AdConfigResponse::class.java.getDeclaredConstructor(
   Boolean::class.javaPrimitiveType, Boolean::class.javaPrimitiveType, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, Boolean::class.javaPrimitiveType, String::class.java, String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
  ).also {
   this.constructorRef = it
   it
  }
  // mask0 here still has bit n set for each absent property.
- return constructorRef_.newInstance(
+ return localConstructor.newInstance(
   success, adsEnabled, bannerAdUnitId, interstitialAdUnitId, rewardedAdUnitId, rewardedInterstitialId, appOpenAdUnitId, nativeAdUnitId, notifStreakTitle, notifStreakBody, notifDailyTitle, notifDailyBody, maintenanceMode, proPassPrice, proPassRegularPrice, freeAiLimit, rewardAiBonus, message,
   mask0,
   null

@@ -67,13 +67,13 @@ class AiOverviewCacheRequestJsonAdapter(moshi: Moshi) : JsonAdapter<AiOverviewCa
  }
  // One Int mask plus a marker slot follow the four properties. The lookup is cached after first
  // use.
- val constructorRef_ = constructorRef ?: AiOverviewCacheRequest::class.java.getDeclaredConstructor(
+ val localConstructor = constructorRef ?: AiOverviewCacheRequest::class.java.getDeclaredConstructor(
   Long::class.javaPrimitiveType, String::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
  ).also {
   this.constructorRef = it
   it
  }
- return constructorRef_.newInstance(
+ return localConstructor.newInstance(
   questionId ?: throw Util.missingProperty("questionId", "question_id", reader), itemType, lang, overviewText, mask0,
   null
  )

@@ -38,7 +38,7 @@ public class AiOverviewCacheResponseJsonAdapter(
     var overview: String? = null
     var message: String? = null
     // Bits 1, 2, 4, 8 and 16 stand for the five keys; reading a key clears its bit.
-    var _mask0 = -1
+    var mask0 = -1
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
@@ -47,31 +47,31 @@ public class AiOverviewCacheResponseJsonAdapter(
           success = booleanAdapter.fromJson(reader)
           // An explicit JSON null here throws rather than falling back to the default.
           if (success == null) throw Util.unexpectedNull("success", "success", reader)
-          _mask0 = _mask0 and (1.inv())
+          mask0 = mask0 and (1.inv())
         }
         1 -> {
           // cached
           cached = booleanAdapter.fromJson(reader)
           if (cached == null) throw Util.unexpectedNull("cached", "cached", reader)
-          _mask0 = _mask0 and (2.inv())
+          mask0 = mask0 and (2.inv())
         }
         2 -> {
           // lang
           lang = stringAdapter.fromJson(reader)
           if (lang == null) throw Util.unexpectedNull("lang", "lang", reader)
-          _mask0 = _mask0 and (4.inv())
+          mask0 = mask0 and (4.inv())
         }
         3 -> {
           // overview
           overview = stringAdapter.fromJson(reader)
           if (overview == null) throw Util.unexpectedNull("overview", "overview", reader)
-          _mask0 = _mask0 and (8.inv())
+          mask0 = mask0 and (8.inv())
         }
         4 -> {
           // message
           message = nullableStringAdapter.fromJson(reader)
           // A JSON null is kept for message and still counts as present.
-          _mask0 = _mask0 and (16.inv())
+          mask0 = mask0 and (16.inv())
         }
         -1 -> {
           // Unknown name, skip it.
@@ -83,7 +83,7 @@ public class AiOverviewCacheResponseJsonAdapter(
     }
     reader.endObject()
     // -32 is -1 with the low five bits cleared, so every key was read and no default is needed.
-    if (_mask0 == -32) {
+    if (mask0 == -32) {
       // All fields were present
       return AiOverviewCacheResponse(
         success = success!!,
@@ -106,16 +106,15 @@ public class AiOverviewCacheResponseJsonAdapter(
         Int::class.javaPrimitiveType,
         Util.DEFAULT_CONSTRUCTOR_MARKER
       ).also { this.constructorRef = it }
-      val _result = localConstructor.newInstance(
+      return localConstructor.newInstance(
         success,
         cached,
         lang,
         overview,
         message,
-        _mask0,
+        mask0,
         null
       )
-      return _result
     }
   }
 

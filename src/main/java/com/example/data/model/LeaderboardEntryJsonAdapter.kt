@@ -43,8 +43,8 @@ class LeaderboardEntryJsonAdapter(
         var name: String? = null
         var marks: Any? = null
         var rank: Int? = null
-        var percentile: Any? = null
-        var accuracy: Any? = null
+        var rawPercentile: Any? = null
+        var rawAccuracy: Any? = null
         var testsAttempted: Int? = null
         var createdAt: String? = null
         // When the key is absent, its mask bit stays set and the constructor applies the declared
@@ -81,11 +81,11 @@ class LeaderboardEntryJsonAdapter(
                     mask0 = mask0 and 0xfffffff7.toInt()
                 }
                 4 -> {
-                    percentile = nullableAnyAdapter.fromJson(reader)
+                    rawPercentile = nullableAnyAdapter.fromJson(reader)
                     mask0 = mask0 and 0xffffffef.toInt()
                 }
                 5 -> {
-                    accuracy = nullableAnyAdapter.fromJson(reader)
+                    rawAccuracy = nullableAnyAdapter.fromJson(reader)
                     mask0 = mask0 and 0xffffffdf.toInt()
                 }
                 6 -> {
@@ -119,8 +119,8 @@ class LeaderboardEntryJsonAdapter(
                 name = name as kotlin.String,
                 marks = marks,
                 rank = rank,
-                rawPercentile = percentile,
-                rawAccuracy = accuracy,
+                rawPercentile = rawPercentile,
+                rawAccuracy = rawAccuracy,
                 testsAttempted = testsAttempted,
                 createdAt = createdAt as kotlin.String,
                 isCurrentUser = isCurrentUser as kotlin.Boolean,
@@ -143,8 +143,8 @@ class LeaderboardEntryJsonAdapter(
                 name,
                 marks,
                 rank,
-                percentile,
-                accuracy,
+                rawPercentile,
+                rawAccuracy,
                 testsAttempted,
                 createdAt,
                 isCurrentUser,

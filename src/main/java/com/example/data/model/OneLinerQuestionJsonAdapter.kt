@@ -260,13 +260,12 @@ class OneLinerQuestionJsonAdapter(
     }
   }
 
-  override fun toJson(writer: JsonWriter, originalValue: OneLinerQuestion?) {
-    if (originalValue == null) {
+  override fun toJson(writer: JsonWriter, value: OneLinerQuestion?) {
+    if (value == null) {
       // Null is rejected, so callers writing nullable values must wrap this adapter with
       // nullSafe().
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    val value: OneLinerQuestion = originalValue as @kotlin.ParameterName(name = "value_") OneLinerQuestion
     // Every property is written, in constructor order. Null values are dropped unless the writer
     // is set to serialize nulls.
     writer.beginObject()

@@ -70,11 +70,10 @@ class OneLinerReadRequestJsonAdapter(
     }
   }
 
-  override fun toJson(writer: JsonWriter, originalValue: OneLinerReadRequest?) {
-    if (originalValue == null) {
+  override fun toJson(writer: JsonWriter, value: OneLinerReadRequest?) {
+    if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    val value: OneLinerReadRequest = originalValue as @kotlin.ParameterName(name = "value_") OneLinerReadRequest
     writer.beginObject()
     writer.name("read")
     booleanAdapter.toJson(writer, value.read)

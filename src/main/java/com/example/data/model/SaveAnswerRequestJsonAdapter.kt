@@ -148,7 +148,7 @@ class SaveAnswerRequestJsonAdapter(
         }
         if (questionId == null) throw Util.missingProperty("questionId", "question_id", reader)
 
-        val instance = localConstructor.newInstance(
+        return localConstructor.newInstance(
             sessionId,
             attemptId,
             questionId,
@@ -159,7 +159,6 @@ class SaveAnswerRequestJsonAdapter(
             mask0,
             null
         )
-        return instance
     }
 
     override fun toJson(writer: JsonWriter, value_: SaveAnswerRequest?) {

@@ -145,7 +145,7 @@ class SaveAnswerResponseJsonAdapter(
             ).also { constructorRef = it }
         }
 
-        val instance = localConstructor.newInstance(
+        return localConstructor.newInstance(
             success,
             saved,
             message,
@@ -157,7 +157,6 @@ class SaveAnswerResponseJsonAdapter(
             mask0,
             null
         )
-        return instance
     }
 
     override fun toJson(writer: JsonWriter, value_: SaveAnswerResponse?) {
