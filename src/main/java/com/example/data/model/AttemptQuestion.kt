@@ -158,9 +158,9 @@ data class AttemptQuestion(
                 if (optText.isNullOrBlank()) return false
                 // Both the decoded and the raw forms are compared, so "&amp;" in one side still
                 // matches "&" in the other.
-                val dec1 = decodeHtml(optText).trim()
-                val dec2 = decodeHtml(clean).trim()
-                return dec1.equals(dec2, true) || optText.trim().equals(clean, true)
+                val decodedOption = decodeHtml(optText).trim()
+                val decodedAnswer = decodeHtml(clean).trim()
+                return decodedOption.equals(decodedAnswer, true) || optText.trim().equals(clean, true)
             }
             
             // A is checked first, so when two options have the same text, the earlier letter wins.
@@ -203,15 +203,15 @@ data class AttemptQuestion(
         
         // 3. Text matching (decode both to ignore HTML entities!)
         if (!optionText.isNullOrBlank()) {
-            val dec1 = decodeHtml(optionText).trim()
-            val dec2 = decodeHtml(clean).trim()
-            if (dec1.equals(dec2, ignoreCase = true)) return true
+            val decodedOption = decodeHtml(optionText).trim()
+            val decodedAnswer = decodeHtml(clean).trim()
+            if (decodedOption.equals(decodedAnswer, ignoreCase = true)) return true
             if (optionText.trim().equals(clean, ignoreCase = true)) return true
         }
         if (!optionTextHindi.isNullOrBlank()) {
-            val dec1 = decodeHtml(optionTextHindi).trim()
-            val dec2 = decodeHtml(clean).trim()
-            if (dec1.equals(dec2, ignoreCase = true)) return true
+            val decodedOption = decodeHtml(optionTextHindi).trim()
+            val decodedAnswer = decodeHtml(clean).trim()
+            if (decodedOption.equals(decodedAnswer, ignoreCase = true)) return true
             if (optionTextHindi.trim().equals(clean, ignoreCase = true)) return true
         }
         

@@ -122,8 +122,8 @@ data class OneLinerItem(
         get() {
             // A blank title falls back to titleEn, and a blank titleEn to the placeholder, which
             // is returned as is without the HTML cleanup.
-            val t = if (title.isNotBlank()) title else if (!titleEn.isNullOrBlank()) titleEn else return "Revision Set #$id"
-            return cleanOneLinerHtml(t)
+            val titleText = if (title.isNotBlank()) title else if (!titleEn.isNullOrBlank()) titleEn else return "Revision Set #$id"
+            return cleanOneLinerHtml(titleText)
         }
 
     /**

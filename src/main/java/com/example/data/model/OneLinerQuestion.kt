@@ -51,38 +51,38 @@ data class OneLinerQuestion(
             // The `?:` chain stops at the first non-null value, so a blank questionHi hides
             // rawQuestion?.hi and the title fields, and the English branch is used instead. Order
             // is flat field, nested object, then title.
-            val val_ = questionHi ?: rawQuestion?.hi ?: titleHi ?: rawTitle?.hi
+            val text = questionHi ?: rawQuestion?.hi ?: titleHi ?: rawTitle?.hi
             // Hindi falls back to English. The recursion is one level deep because the "en" branch
             // never recurses.
-            if (!val_.isNullOrBlank()) cleanOneLinerHtml(val_) else getQuestionForLang("en")
+            if (!text.isNullOrBlank()) cleanOneLinerHtml(text) else getQuestionForLang("en")
         } else {
-            val val_ = questionEn ?: rawQuestion?.en ?: titleEn ?: rawTitle?.en
+            val text = questionEn ?: rawQuestion?.en ?: titleEn ?: rawTitle?.en
             // The result is never blank. With no English text in any source, the id gives a
             // placeholder such as "Key Concept Question #42".
-            if (!val_.isNullOrBlank()) cleanOneLinerHtml(val_) else "Key Concept Question #${id}"
+            if (!text.isNullOrBlank()) cleanOneLinerHtml(text) else "Key Concept Question #${id}"
         }
     }
 
     fun getAnswerForLang(lang: String): String {
         return if (lang.equals("hi", ignoreCase = true)) {
-            val val_ = answerHi ?: rawAnswer?.hi
-            if (!val_.isNullOrBlank()) cleanOneLinerHtml(val_) else getAnswerForLang("en")
+            val text = answerHi ?: rawAnswer?.hi
+            if (!text.isNullOrBlank()) cleanOneLinerHtml(text) else getAnswerForLang("en")
         } else {
-            val val_ = answerEn ?: rawAnswer?.en
+            val text = answerEn ?: rawAnswer?.en
             // Missing answers become "" rather than null, so the String return type holds.
-            if (!val_.isNullOrBlank()) cleanOneLinerHtml(val_) else ""
+            if (!text.isNullOrBlank()) cleanOneLinerHtml(text) else ""
         }
     }
 
     fun getExplanationForLang(lang: String): String? {
         return if (lang.equals("hi", ignoreCase = true)) {
-            val val_ = explanationHi ?: rawExplanation?.hi
-            if (!val_.isNullOrBlank()) cleanOneLinerHtml(val_) else getExplanationForLang("en")
+            val text = explanationHi ?: rawExplanation?.hi
+            if (!text.isNullOrBlank()) cleanOneLinerHtml(text) else getExplanationForLang("en")
         } else {
-            val val_ = explanationEn ?: rawExplanation?.en
+            val text = explanationEn ?: rawExplanation?.en
             // Null means no explanation in either language, and the display properties pass this
             // on.
-            if (!val_.isNullOrBlank()) cleanOneLinerHtml(val_) else null
+            if (!text.isNullOrBlank()) cleanOneLinerHtml(text) else null
         }
     }
 

@@ -186,8 +186,7 @@ data class QuestionAnalysisItem(
     // Get option text corresponding to a letter (A-E) in requested language
     fun getOptionText(optionKey: String, isHi: Boolean = false): String {
         // The key is case-insensitive. Any key outside A–E yields "".
-        val key = optionKey.uppercase()
-        return when (key) {
+        return when (optionKey.uppercase()) {
             "A" -> if (isHi && !optionAHi.isNullOrBlank()) optionAHi else optionA
             "B" -> if (isHi && !optionBHi.isNullOrBlank()) optionBHi else optionB
             "C" -> if (isHi && !optionCHi.isNullOrBlank()) optionCHi else optionC
@@ -216,17 +215,17 @@ data class QuestionAnalysisItem(
         get() {
             // Only the "option_" and "option " prefixes are removed here. Brackets, quotes and the
             // "opt"/"ans" forms that cleanAnswer strips stay in place.
-            var rawR = response.trim()
-            val lower = rawR.lowercase()
+            var cleaned = response.trim()
+            val lower = cleaned.lowercase()
             when {
                 lower.startsWith("option_") -> {
-                    rawR = rawR.substring(7).trim()
+                    cleaned = cleaned.substring(7).trim()
                 }
                 lower.startsWith("option ") -> {
-                    rawR = rawR.substring(7).trim()
+                    cleaned = cleaned.substring(7).trim()
                 }
             }
-            return rawR
+            return cleaned
         }
 
     // Resolve which option letter the user selected (A, B, C, D, E)

@@ -38,10 +38,10 @@ data class QuestionsResponse(
         get() {
             // A non-null session_id wins even if it fails to parse; attempt_id is used only when
             // session_id is null.
-            val r = rawSessionId ?: rawAttemptId ?: return 0L
-            return when (r) {
-                is Number -> r.toLong()
-                is String -> r.toLongOrNull() ?: 0L
+            val raw = rawSessionId ?: rawAttemptId ?: return 0L
+            return when (raw) {
+                is Number -> raw.toLong()
+                is String -> raw.toLongOrNull() ?: 0L
                 else -> 0L
             }
         }

@@ -12,21 +12,21 @@ class OneLinerFilterCollector(
 ) : FlowCollector<List<OneLinerItem>> {
     override suspend fun emit(value: List<OneLinerItem>) {
         val filtered = value.filter { item ->
-            val sub = item.subject ?: item.subjectName
-            val ex = item.exam ?: item.examName
-            val q = item.question ?: item.displayQuestion
-            val a = item.answer ?: item.displayAnswer
-            val t = item.topic ?: item.topicName
+            val subject = item.subject ?: item.subjectName
+            val exam = item.exam ?: item.examName
+            val question = item.question ?: item.displayQuestion
+            val answer = item.answer ?: item.displayAnswer
+            val topic = item.topic ?: item.topicName
             // A null, blank or "All" filter keeps every subject; otherwise the subject must equal
             // it, ignoring case.
-            val matchesSubject = (subjectFilter.isNullOrBlank() || subjectFilter == "All") || sub.equals(subjectFilter, ignoreCase = true)
+            val matchesSubject = (subjectFilter.isNullOrBlank() || subjectFilter == "All") || subject.equals(subjectFilter, ignoreCase = true)
             // Exam uses contains, not equals, so a filter matches any exam name that includes it.
-            val matchesExam = (examFilter.isNullOrBlank() || examFilter == "All Exams") || ex.contains(examFilter, ignoreCase = true)
+            val matchesExam = (examFilter.isNullOrBlank() || examFilter == "All Exams") || exam.contains(examFilter, ignoreCase = true)
             val matchesQuery = queryFilter.isNullOrBlank() || 
-                    q.contains(queryFilter, ignoreCase = true) || 
-                    a.contains(queryFilter, ignoreCase = true) || 
-                    t.contains(queryFilter, ignoreCase = true) || 
-                    sub.contains(queryFilter, ignoreCase = true)
+                    question.contains(queryFilter, ignoreCase = true) || 
+                    answer.contains(queryFilter, ignoreCase = true) || 
+                    topic.contains(queryFilter, ignoreCase = true) || 
+                    subject.contains(queryFilter, ignoreCase = true)
             val matchesBookmarked = !onlyBookmarked || item.isBookmarked
 
             matchesSubject && matchesExam && matchesQuery && matchesBookmarked

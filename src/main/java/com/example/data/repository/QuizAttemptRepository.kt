@@ -40,14 +40,14 @@ class QuizAttemptRepository(private val apiService: SoloTutesApiService) {
             } else {
                 // The error body is read once here, since a response body stream can be consumed
                 // only once.
-                val errBody = parseErrorMessage(response.errorBody()?.string())
+                val errMsg = parseErrorMessage(response.errorBody()?.string())
                 val code = response.code()
                 val customMsg = when (code) {
                     401 -> "Authentication required. Please sign in to take this quiz."
-                    403 -> errBody ?: "This quiz is currently locked or access is restricted."
+                    403 -> errMsg ?: "This quiz is currently locked or access is restricted."
                     // Reached only when the fallback route also answered 404.
                     404 -> "Quiz #$quizId was not found on the server."
-                    else -> errBody ?: response.body()?.message ?: "Could not start quiz ($code)."
+                    else -> errMsg ?: response.body()?.message ?: "Could not start quiz ($code)."
                 }
                 Resource.Error(customMsg)
             }
