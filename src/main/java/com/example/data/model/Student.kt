@@ -1,5 +1,6 @@
 package com.example.data.model
 
+import com.example.data.local.SecurePreferences
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import java.util.Locale
@@ -65,7 +66,7 @@ data class Student(
 
     fun isDemo(): Boolean {
         // Missing ids give displayId 0, not -1, so they are not demo.
-        return rollNo == "0000" || displayId == -1L
+        return rollNo == SecurePreferences.DEMO_ROLL_NO || displayId == -1L
     }
 
     val hasProPass: Boolean

@@ -44,7 +44,7 @@ class AuthRepository(
                 id = -1L,
                 studentId = -1L,
                 name = "Demo Student",
-                rollNo = "0000",
+                rollNo = SecurePreferences.DEMO_ROLL_NO,
                 email = "demo@solotutes.local",
                 membership = "free"
             )
@@ -68,7 +68,7 @@ class AuthRepository(
                 id = -1L,
                 studentId = -1L,
                 name = "Demo Student",
-                rollNo = "0000",
+                rollNo = SecurePreferences.DEMO_ROLL_NO,
                 email = "demo@solotutes.local",
                 membership = "free"
             )
@@ -142,13 +142,13 @@ class AuthRepository(
         val trimmedPassword = password.trim()
 
         // Demo bypass hardcoded credentials
-        if (trimmedRoll == "0000") {
-            return if (trimmedPassword == "01012026") {
+        if (trimmedRoll == SecurePreferences.DEMO_ROLL_NO) {
+            return if (trimmedPassword == SecurePreferences.DEMO_PASSWORD) {
                 val demoStudent = Student(
                     id = -1L,
                     studentId = -1L,
                     name = "Demo Student",
-                    rollNo = "0000",
+                    rollNo = SecurePreferences.DEMO_ROLL_NO,
                     email = "demo@solotutes.local",
                     membership = "free"
                 )
