@@ -27,7 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.model.TestItem
-import com.example.ui.components.ComposableSingletonsSoloTutesTestCard
+import com.example.ui.components.SoloTutesTestCardComposables
 import com.example.ui.theme.soloBluePrimary
 import com.example.ui.theme.soloEmerald
 import com.example.ui.theme.soloRed
@@ -42,7 +42,7 @@ import com.example.ui.theme.soloSurfaceBorder
 fun TestListItemCard(
     test: TestItem,
     onClickDetail: () -> Unit,
-    onClickResume: () -> Unit,
+    onClickResult: () -> Unit,
     onClickUnlock: () -> Unit
 ) {
     val attempted = test.attemptCount > 0
@@ -60,11 +60,11 @@ fun TestListItemCard(
             verticalArrangement = Arrangement.spacedBy(6.dp)
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                if (attempted) TestCardBadge(soloEmerald, ComposableSingletonsSoloTutesTestCard.attemptedBadge)
+                if (attempted) TestCardBadge(soloEmerald, SoloTutesTestCardComposables.attemptedBadge)
                 if (test.isFree) {
-                    TestCardBadge(soloEmerald, ComposableSingletonsSoloTutesTestCard.freeBadge)
+                    TestCardBadge(soloEmerald, SoloTutesTestCardComposables.freeBadge)
                 } else if (test.userHasAccess) {
-                    TestCardBadge(soloBluePrimary, ComposableSingletonsSoloTutesTestCard.unlockedBadge)
+                    TestCardBadge(soloBluePrimary, SoloTutesTestCardComposables.unlockedBadge)
                 }
             }
             Text(text = test.title, fontSize = 16.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
@@ -80,10 +80,10 @@ fun TestListItemCard(
             )
             when {
                 attempted -> Button(
-                    onClick = onClickResume,
+                    onClick = onClickResult,
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = soloEmerald),
-                    content = ComposableSingletonsSoloTutesTestCard.checkResultButtonContent
+                    content = SoloTutesTestCardComposables.checkResultButtonContent
                 )
                 test.isLocked -> Button(
                     onClick = onClickUnlock,
@@ -103,7 +103,7 @@ fun TestListItemCard(
                     onClick = onClickDetail,
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = soloBluePrimary),
-                    content = ComposableSingletonsSoloTutesTestCard.startTestButtonContent
+                    content = SoloTutesTestCardComposables.startTestButtonContent
                 )
             }
         }

@@ -20,7 +20,7 @@ import com.example.ui.theme.soloBluePrimary
 import com.example.ui.theme.soloEmerald
 
 // Shared content for the status badges and action buttons of the solo test card.
-internal object ComposableSingletonsSoloTutesTestCard {
+internal object SoloTutesTestCardComposables {
   /**
    * Each lambda lives in this object, so every card reuses one instance.
    */

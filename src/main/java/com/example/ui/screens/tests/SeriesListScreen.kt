@@ -1,5 +1,3 @@
-// Not named SeriesListScreen.kt: the Compose compiler would give this file's singletons the JVM
-// class name that ComposableSingletons.SeriesListScreenKt already holds.
 package com.example.ui.screens.tests
 
 import androidx.compose.foundation.layout.Arrangement
@@ -34,7 +32,6 @@ import com.example.data.util.AccessEvaluation
 import com.example.ui.components.EmptyStateCard
 import com.example.ui.components.ErrorCard
 import com.example.ui.components.LoadingState
-import com.example.ui.screens.tests.ComposableSingletons.SeriesListScreenKt
 import com.example.ui.theme.soloBluePrimary
 
 /**
@@ -61,12 +58,12 @@ fun SeriesListScreen(
     }
     Scaffold(
         topBar = {
-            // The bar is built here rather than taken whole from the singletons: their refresh
-            // action captures nothing, so it could not reload this list.
+            // The bar is built here rather than taken whole from SeriesListScreenComposables.topBar:
+            // its refresh action captures nothing, so it could not reload this list.
             TopAppBar(
-                title = SeriesListScreenKt.`lambda$_199044129`,
+                title = SeriesListScreenComposables.title,
                 navigationIcon = { IconButton(onClick = onBack, content = backIcon) },
-                actions = { IconButton(onClick = { reloads++ }, content = SeriesListScreenKt.`lambda$883133425`) }
+                actions = { IconButton(onClick = { reloads++ }, content = SeriesListScreenComposables.refreshIcon) }
             )
         }
     ) { padding ->
@@ -79,10 +76,10 @@ fun SeriesListScreen(
                 OutlinedTextField(
                     value = query,
                     onValueChange = { query = it },
-                    placeholder = SeriesListScreenKt.`lambda$1014915039`,
-                    leadingIcon = SeriesListScreenKt.`lambda$901304544`,
+                    placeholder = SeriesListScreenComposables.searchPlaceholder,
+                    leadingIcon = SeriesListScreenComposables.searchIcon,
                     trailingIcon = if (query.isNotEmpty()) {
-                        { IconButton(onClick = { query = "" }, content = SeriesListScreenKt.`lambda$_685638695`) }
+                        { IconButton(onClick = { query = "" }, content = SeriesListScreenComposables.clearSearchIcon) }
                     } else null,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()
