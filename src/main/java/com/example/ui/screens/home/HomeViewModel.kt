@@ -75,8 +75,7 @@ class HomeViewModel(
                 activeRecentRecs = res.allRecent
                 // Preferences count as set if either the recommendations response or the student
                 // profile says so.
-                val computedHasPrefs = res.arePreferencesConfigured || hasPrefs
-                hasPrefs = computedHasPrefs
+                hasPrefs = res.arePreferencesConfigured || hasPrefs
             }
 
             // 2. Fetch filters
@@ -97,11 +96,11 @@ class HomeViewModel(
 
             // 3. Fetch students recent attempts
             val dashboardRes = dashboardRepository.getDashboard()
-            var recentAttempts = 0
+            var attemptsCount = 0
             var avgMarks = 0.0
             var recentResults = emptyList<DashboardRecentResult>()
             if (dashboardRes is Resource.Success) {
-                recentAttempts = dashboardRes.data.summary?.attempts ?: 0
+                attemptsCount = dashboardRes.data.summary?.attempts ?: 0
                 avgMarks = dashboardRes.data.summary?.averageMarks ?: 0.0
                 recentResults = dashboardRes.data.recentResults
             }
@@ -161,7 +160,7 @@ class HomeViewModel(
                 quickQuizzes = quickQuizzes,
                 tests = initialTests,
                 totalTests = initialTotal,
-                attemptsCount = recentAttempts,
+                attemptsCount = attemptsCount,
                 averageScore = avgMarks
             )
         }

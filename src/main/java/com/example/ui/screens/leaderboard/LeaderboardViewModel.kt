@@ -54,14 +54,14 @@ class LeaderboardViewModel(
                             )
                         }
                         
-                    val softMap = gradedTests.toMutableList()
+                    val testOptions = gradedTests.toMutableList()
 
                     // Prepend requestedInitialTestId if missing but valid
                     if (requestedInitialTestId != null && requestedInitialTestId > 0L) {
                         // A placeholder is added only for an id not already attempted. It has no
                         // summary and is treated as a quiz.
-                        if (!softMap.any { it.testId == requestedInitialTestId }) {
-                            softMap.add(
+                        if (!testOptions.any { it.testId == requestedInitialTestId }) {
+                            testOptions.add(
                                 0,
                                 AttemptedTestOption(
                                     testId = requestedInitialTestId,
@@ -75,7 +75,7 @@ class LeaderboardViewModel(
 
                     // No valid tests: clear the selection and all leaderboard data so nothing
                     // stale from an earlier load remains.
-                    if (softMap.isEmpty()) {
+                    if (testOptions.isEmpty()) {
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
                             attemptedTests = emptyList(),
@@ -90,11 +90,11 @@ class LeaderboardViewModel(
                         // isLoading stays true here because loadLeaderboard sets it again and
                         // clears it when its own fetch ends.
                         _uiState.value = _uiState.value.copy(
-                            attemptedTests = softMap,
+                            attemptedTests = testOptions,
                             hasNoAttemptedTests = false
                         )
                         // Default to requested test ID or first item
-                        val activeTest = softMap.find { it.testId == requestedInitialTestId } ?: softMap.first()
+                        val activeTest = testOptions.find { it.testId == requestedInitialTestId } ?: testOptions.first()
                         loadLeaderboard(activeTest.testId, activeTest.testTitle)
                     }
                 }
@@ -160,8 +160,7 @@ class LeaderboardViewModel(
                     // Sort descending by percentile
                     val rankedList = rawList
                         .sortedByDescending { entry ->
-                            val pctNum = entry.percentile?.toDoubleOrNull() ?: 0.0
-                            pctNum
+                            entry.percentile?.toDoubleOrNull() ?: 0.0
                         }
                         .mapIndexed { index, entry ->
                             val assignedRank = entry.rank ?: (index + 1)

@@ -360,12 +360,12 @@ class OneLinersViewModel(
         }
         // The catalog list is toggled too, so both the card and the set list show the change
         // before the repository flow emits again.
-        val updatedFiltered = _uiState.value.sets.map { item ->
+        val updatedSets = _uiState.value.sets.map { item ->
             if (item.id == id) item.copy(isBookmarked = !item.isBookmarked) else item
         }
         _uiState.value = _uiState.value.copy(
             items = updatedItems,
-            sets = updatedFiltered
+            sets = updatedSets
         )
     }
 

@@ -137,7 +137,7 @@ internal fun ColumnScope.QuestionCardContent(
                                                         Spacer(modifier = Modifier.height(10.dp))
 
                                                         // -- Question title --
-                                                        val questionTitleText = if (showHindi.value && !question.titleHi.isNullOrBlank()) question.titleHi!! else question.title
+                                                        val questionTitleText = if (showHindi.value && !question.titleHi.isNullOrBlank()) question.titleHi else question.title
                                                         // The title shows Hindi only when the toggle is on
                                                         // and titleHi has visible text. Otherwise it falls
                                                         // back to the English title, and either text is
@@ -210,12 +210,11 @@ internal fun ColumnScope.QuestionCardContent(
                                                                         color = borderCol
                                                                     )
                                                                 ) {
-                                                                    // isSelected receives the correctness flag, not the
-                                                                    // user's pick. The pick goes in isUserChoice, so the
-                                                                    // two can differ on a wrong answer.
+                                                                    // The user's pick goes in isUserChoice, so it can
+                                                                    // differ from isCorrect on a wrong answer.
                                                                     OptionContent(
                                                                         key = optKey,
-                                                                        isSelected = isOptCorrect,
+                                                                        isCorrect = isOptCorrect,
                                                                         text = optVal,
                                                                         isUserChoice = isOptSelected,
                                                                         showHindi = showHindi

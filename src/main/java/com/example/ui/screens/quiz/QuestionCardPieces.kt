@@ -46,12 +46,12 @@ internal fun StatusBadge(index: Int, isCorrect: Boolean, isAnswered: Boolean) {
 
 /**
  * One option row of a review card: the option letter, its HTML-decoded text and, for the user's
- * pick, a "your answer" label. [isSelected] marks the correct option, [isUserChoice] the pick.
+ * pick, a "your answer" label. [isCorrect] marks the correct option, [isUserChoice] the pick.
  */
 @Composable
 internal fun OptionContent(
     key: String,
-    isSelected: Boolean,
+    isCorrect: Boolean,
     text: String,
     isUserChoice: Boolean,
     showHindi: MutableState<Boolean>
@@ -65,12 +65,12 @@ internal fun OptionContent(
         Surface(
             modifier = Modifier.size(24.dp),
             shape = CircleShape,
-            color = if (isSelected) soloEmerald else soloSurfaceBorder
+            color = if (isCorrect) soloEmerald else soloSurfaceBorder
         ) {
             Box(contentAlignment = Alignment.Center) {
                 Text(
                     text = key.uppercase(),
-                    color = if (isSelected) Color.White else MaterialTheme.colorScheme.onSurface,
+                    color = if (isCorrect) Color.White else MaterialTheme.colorScheme.onSurface,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -88,7 +88,7 @@ internal fun OptionContent(
             Spacer(modifier = Modifier.width(8.dp))
             Text(
                 text = if (showHindi.value) "आपका उत्तर" else "Your answer",
-                color = if (isSelected) soloEmerald else soloRed,
+                color = if (isCorrect) soloEmerald else soloRed,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.SemiBold
             )

@@ -43,7 +43,7 @@ class QuizAttemptViewModel(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, quizId = quizId, sessionId = 0L, error = null)
 
-            // Step 1: Start Quiz
+            // Start the quiz
             when (val startResult = repository.startQuiz(quizId)) {
                 is Resource.Success -> {
                     val startData = startResult.data
@@ -60,7 +60,7 @@ class QuizAttemptViewModel(
                     val duration = if (startData.durationSeconds > 0) startData.durationSeconds else 900L
                     val title = startData.quiz?.title ?: startData.test?.title ?: "Quiz Assessment"
 
-                    // Step 2: Load Questions
+                    // Load its questions
                     when (val qResult = repository.getQuestions(sessionId)) {
                         is Resource.Success -> {
                             // The session id is stored only after the questions have loaded. If

@@ -55,7 +55,7 @@ internal class SolutionExplanationContent(
             Surface(
             modifier = Modifier.clickable {
             // Use the Hindi title only when Hindi is shown and one exists
-            val targetTitle = if (showHindi.value && !question.titleHi.isNullOrBlank()) question.titleHi!! else question.title
+            val targetTitle = if (showHindi.value && !question.titleHi.isNullOrBlank()) question.titleHi else question.title
             // showHindi is read when tapped, not when composed, so the language current at tap
             // time is sent.
             viewModel.fetchAiConceptBreakdown(targetTitle, exp, question.id, showHindi.value)

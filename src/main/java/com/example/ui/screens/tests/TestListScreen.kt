@@ -382,7 +382,7 @@ fun TestListScreen(
                                 onClickDetail = {
                                     onNavigateToTestDetail(testItem.id)
                                 },
-                                onClickResume = {
+                                onClickResult = {
                                     onNavigateToResult(testItem.id)
                                 },
                                 onClickUnlock = {
@@ -414,7 +414,7 @@ fun TestListScreen(
                             onClickDetail = {
                                 onNavigateToTestDetail(testItem.id)
                             },
-                            onClickResume = {
+                            onClickResult = {
                                 onNavigateToResult(testItem.id)
                             },
                             onClickUnlock = {
