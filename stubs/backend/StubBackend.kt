@@ -68,7 +68,7 @@ class StubBackend(
      * sign-in stand-in (StubGoogleCredentialProvider) signs with.
      */
     @Volatile
-    var googleTokenSecret: String = "stub-google-signing-secret"
+    var googleTokenSecret: String = StubGoogleCredentialProvider.TOKEN_SECRET
 
     /** When set, auth/google accepts only ID tokens whose "aud" equals it. */
     @Volatile
